@@ -45,9 +45,9 @@ import java.io.OutputStream;
 
 public class Gallery84411 extends AndromoActivity {
 	
-	private static AndromoActivity.ParentResolver sharedHelper = new AndromoActivity.ParentResolver();
+	private static AndromoActivity.ParentActivityChecker sharedHelper = new AndromoActivity.ParentActivityChecker();
 	ThumbnailAdapter adapter;
-	private boolean canSaveFiles = !DeviceCapabilities.isFileSavingDisabled();
+	private boolean canSaveFiles = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean canShare = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 	private boolean wallpaperPending = false;
@@ -271,11 +271,11 @@ public class Gallery84411 extends AndromoActivity {
 								}
 							};
 							
-							android.support.v7.app.c.a dialog = new android.support.v7.app.c.a(this).b(message).a(onDismiss)
-									.b(onDismiss);
+							android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onDismiss)
+									.setNegativeButton(android.R.string.cancel, onDismiss);
 							
 
-							dialog.a().show();
+							dialog.create().show();
 
 						}
 						else {
@@ -336,7 +336,7 @@ public class Gallery84411 extends AndromoActivity {
 		Gallery84411.this.registerReceiver(wallpaperReceiver, filter);
 		// -1 marks the color as not yet resolved from the theme.
 		if (windowColor == -1)
-			windowColor = ThemeColors.windowColor(this);
+			windowColor = ThemeUtils.getThemeId(this);
 
 		// Display Activity Title.
 		setToolbarTitle(R.string.Gallery84411_activity_title);
@@ -381,7 +381,7 @@ public class Gallery84411 extends AndromoActivity {
 			
 		}
 
-		AdConfig.loadStandartBannerView(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override public boolean onCreateOptionsMenu(Menu menu) {
@@ -534,7 +534,7 @@ public class Gallery84411 extends AndromoActivity {
 					}
 					catch (android.content.ActivityNotFoundException e) {
 						if (WallpaperSupport.hasFallback())
-							WallpaperSupport.applyFallback(this);
+							WallpaperSupport.showFallback(this);
 						else {
 							try {
 								if (assetPath != "") {

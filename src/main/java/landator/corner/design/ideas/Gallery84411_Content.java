@@ -48,7 +48,7 @@ import java.util.Map;
  * Detail screen that pages through the photos listed in R.array.Gallery84411_photo_files. The
  * files, titles and captions arrays are read by the same index, so they must stay aligned.
  */
-public class Gallery84411_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84411_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private int permissionRequestCode;
 
     private static ParentActivityChecker navigationHelper = new ParentActivityChecker();
@@ -62,7 +62,7 @@ public class Gallery84411_Content extends AndromoActivity implements ViewPager.e
      * Computed once when the activity is constructed. It gates the wallpaper menu items, the
      * context menu entry and setAsWallpaper.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperBlocked();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -270,11 +270,11 @@ public class Gallery84411_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(msg)
-                        .a(listener)
-                        .b(listener)
-                        .a().show();
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(msg)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
@@ -296,22 +296,22 @@ public class Gallery84411_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     /**
      * Both pages that can be on screen mid-swipe get the current caption state, without animation.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         applyCaptionState(position, captionsVisible, false);
         applyCaptionState(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // reset cached state in the pager before refreshing the captions
-        pager.n = null;
+        pager.currentView = null;
         applyCaptionState(position, captionsVisible, false);
     }
 
@@ -345,7 +345,7 @@ public class Gallery84411_Content extends AndromoActivity implements ViewPager.e
      */
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.supportsAttachData())
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.isChooserSupported())
             {
                 // set the wallpaper directly from the asset
                 String photoFile = getPhotoAssetPath(index);
@@ -400,8 +400,8 @@ public class Gallery84411_Content extends AndromoActivity implements ViewPager.e
                         } catch (ActivityNotFoundException e) {
                             // When no app accepts ATTACH_DATA, falls back to the system wallpaper
                             // picker. If that is not available either, the asset is set directly.
-                            if (WallpaperSupport.canOpenWallpaperPicker())
-                                WallpaperSupport.openWallpaperPicker(this);
+                            if (WallpaperSupport.hasFallback())
+                                WallpaperSupport.showFallback(this);
                             else {
                                 try {
                                     if (photoFile != "") {
@@ -570,12 +570,12 @@ public class Gallery84411_Content extends AndromoActivity implements ViewPager.e
             // leave the pager on the first page.
             final int passedIndex = extras != null ? extras.getInt("index_position", -1) : -1;
             if (passedIndex != -1) {
-                pager.a(passedIndex, false);
+                pager.setCurrentItem(passedIndex, false);
             }
         }
 
         final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout, AdIds.Placement.ADS_PLACEMENT_ID);
+        AdLoader.loadAd(this, adLayout, AdSettings.Placement.CONTENT);
     }
 
     @Override

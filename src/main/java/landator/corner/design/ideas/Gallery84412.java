@@ -55,7 +55,7 @@ public class Gallery84412 extends AndromoActivity {
 	protected RecyclerView.LayoutManager layoutManager;
 	private int pendingItemId;
 	private int defaultIndex = -1;
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean wallpaperSetPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -225,7 +225,7 @@ public class Gallery84412 extends AndromoActivity {
 	@SuppressWarnings("deprecation")
 	private void applyWallpaper(int itemId) {
 		if (wallpaperEnabled) {
-			if ((Build.VERSION.SDK_INT < 9) && !WallpaperSupport.prefersChooser()) {
+			if ((Build.VERSION.SDK_INT < 9) && !WallpaperSupport.isChooserSupported()) {
 				if (wallpaperEnabled) {
 					String assetPath = this.getPhotoAssetPath(itemId);
 
@@ -372,7 +372,7 @@ public class Gallery84412 extends AndromoActivity {
 									}
 								}
 							};
-							new android.support.v7.app.c.a(this).b(message).a(requestClickListener).b(requestClickListener).a().show();
+							new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, requestClickListener).setNegativeButton(android.R.string.cancel, requestClickListener).create().show();
 						} else {
 							ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
 						}
@@ -424,7 +424,7 @@ public class Gallery84412 extends AndromoActivity {
 		registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 		// -1 means no theme has been chosen yet.
 		if (themeId == -1)
-			themeId = AdConfig.getThemeId(this);
+			themeId = ThemeUtils.getThemeId(this);
 
 		setToolbarTitle(R.string.Gallery84412_activity_title);
 
@@ -474,7 +474,7 @@ public class Gallery84412 extends AndromoActivity {
 			recyclerView.setAdapter(adapter);
 		}
 		
-		AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -540,7 +540,7 @@ public class Gallery84412 extends AndromoActivity {
 	 */
 	public final class GalleryAdapter extends RecyclerView.Adapter {
 		private final LayoutInflater inflater;
-		private CaptionSettings imageCache = null;
+		private BitmapCache imageCache = null;
 		int photoIndexArrayId = R.array.Gallery84412_photo_index_files;
 		Resources resources = getResources();
 		String[] photoFiles = resources.getStringArray(photoIndexArrayId);
@@ -550,7 +550,7 @@ public class Gallery84412 extends AndromoActivity {
 		public GalleryAdapter(Context context) {
 			this.context = context;
 			inflater = LayoutInflater.from(context);
-			imageCache = CaptionSettings.getInstance(context);
+			imageCache = BitmapCache.getInstance(context);
 		}
 
 		@Override
@@ -571,7 +571,7 @@ public class Gallery84412 extends AndromoActivity {
 				// once and clears the tag.
 				imageHolder.thumbnail.setTag(assetPath);
 
-				BitmapDrawable photoDrawable = imageCache.getDrawable(assetPath, imageLoadedCallback);
+				BitmapDrawable photoDrawable = imageCache.getBitmap(assetPath, imageLoadedCallback);
 
 				if (photoDrawable != null) {
 					imageHolder.thumbnail.setImageDrawable(photoDrawable);

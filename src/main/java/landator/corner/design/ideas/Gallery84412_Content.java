@@ -45,7 +45,7 @@ import java.util.Map;
  * Full-screen photo pager for this gallery, with share, set-as-wallpaper and caption toggling. It
  * registers itself as the pager's page-change listener in onCreate.
  */
-public class Gallery84412_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84412_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	private static AndromoActivity.ParentActivityChecker navHelper       = new AndromoActivity.ParentActivityChecker();
 
 	/**
@@ -274,7 +274,7 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.e
 				        }						
 					}
 				};
-				new android.support.v7.app.c.a(this).b(ok).a(mLis).b(mLis).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(ok).setPositiveButton(android.R.string.ok, mLis).setNegativeButton(android.R.string.cancel, mLis).create().show();
 			} else {
 				ActivityCompat.requestPermissions(this, 
 	            		new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -428,8 +428,8 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.e
 		    				} catch (ActivityNotFoundException ae) {
 		    					// If no activity handles the chooser, a custom picker is tried
 		    					// first, then a direct WallpaperManager set.
-		    					if (WallpaperSupport.hasCustomPicker()) {
-		    						WallpaperSupport.openCustomPicker(this);
+		    					if (WallpaperSupport.hasFallback()) {
+		    						WallpaperSupport.showFallback(this);
 		    					} else {
 		    						/*
 		    						 * No activity can handle the chooser; set the wallpaper directly.
@@ -499,13 +499,13 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.e
 			// and creates one otherwise.
 			PhotoViewerFragment fv = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
 			if (fv != null) {
-				fv.setCaptionVisibility(captionsVisible, animate);
+				fv.setCaptionsVisible(captionsVisible, animate);
 			}
     	}
     }
 	
 	@Override
-	public final void a(int index, float positionOffset) {
+	public final void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 		// Both this page and the following one receive the current caption state without
 		// animation, so a page moving into view already matches.
 		updateFragmentCaptions(index, captionsVisible, false);
@@ -513,11 +513,11 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.e
 	}
 	
 	@Override
-	public final void a(int state) {		
+	public final void onPageScrollStateChanged(int state) {		
 	}	    
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		pager.currentView = null;
 		updateFragmentCaptions(position, captionsVisible, false);
 	}
@@ -630,7 +630,7 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.e
 				WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
 				PhotoViewerFragment fv = (PhotoViewerFragment) (ref != null ? ref.get() : null);
 				if (i != position && fv != null) {
-					fv.setCaptionVisibility(captionsVisible, false);
+					fv.setCaptionsVisible(captionsVisible, false);
 				}
 			}
 		break;
@@ -712,7 +712,7 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.e
         	}
         }
 		
-		landator.corner.design.ideas.AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), landator.corner.design.ideas.AdConfig2.AdIds.ADS_PLACEMENT_ID);
+		landator.corner.design.ideas.AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), landator.corner.design.ideas.AdSettings.Placement.CONTENT);
 	}		
 	
 	@Override
@@ -724,7 +724,7 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.e
 	@Override
 	protected boolean isParentReachable() {
 		boolean isReachable = false;
-		isReachable = navHelper.canNavigateUp(this, "material");
+		isReachable = navHelper.isReachable(this, "material");
 		return isReachable;
 	}
 	

@@ -70,7 +70,7 @@ public class Gallery84413 extends AndromoActivity {
 	private int selectedIndex = -1;
 
 	// Enable/disable option to set wallpaper image
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	
 	// Enable/disable option to share image via SEND intent
 	private boolean shareEnabled = true;
@@ -254,7 +254,7 @@ public class Gallery84413 extends AndromoActivity {
 		// apps through ATTACH_DATA.
 		if (wallpaperEnabled)	{
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-					&& !WallpaperSupport.useChooser())
+					&& !WallpaperSupport.isChooserSupported())
 			{
 				String assetPath = getAssetPath(fileIndex);
 				if (assetPath != "") {
@@ -312,8 +312,8 @@ public class Gallery84413 extends AndromoActivity {
 							// If no app can take the image, a registered alternative is tried
 							// first. Setting the wallpaper directly from the asset is the last
 							// resort.
-							if (WallpaperSupport.hasAlternative())	{
-								WallpaperSupport.openAlternative(this);
+							if (WallpaperSupport.hasFallback())	{
+								WallpaperSupport.showFallback(this);
 							} else	{
 								// Fall back to setting the wallpaper directly.
 								try	{
@@ -417,8 +417,8 @@ public class Gallery84413 extends AndromoActivity {
 									}
 								}
 							};
-							android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-							builder.b(message).a(dialogClickListener).b(dialogClickListener).a().show();
+							android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+							builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 						} else {
 							// No explanation needed, we can request the permission.
 							ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -528,7 +528,7 @@ public class Gallery84413 extends AndromoActivity {
 		}
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout);
+		AdLoader.loadAd(this, adLayout);
 	}
 
 
@@ -633,7 +633,7 @@ public class Gallery84413 extends AndromoActivity {
 				// The tag records which file this recycled view is waiting for. It is cleared when
 				// the cache returns a drawable at once, since nothing is then awaited.
 				thumbHolder.thumbnail.setTag(fileName);
-				backgroundDrawable = imageLoader.load(fileName, callback);
+				backgroundDrawable = imageLoader.getBitmap(fileName, callback);
 				if (backgroundDrawable != null)	{
 					thumbHolder.thumbnail.setImageDrawable(backgroundDrawable);
 					thumbHolder.thumbnail.setTag(null);
@@ -686,7 +686,7 @@ public class Gallery84413 extends AndromoActivity {
 					// The detail screen receives the adapter position. CLEAR_TOP reuses an
 					// existing instance above this one in the task.
 					intent.putExtra("index_position", thumbIdx);
-					IntentLauncher.start(Gallery84413.this, intent);
+					IntentLauncher.launch(Gallery84413.this, intent);
 				}
 				catch (ClassNotFoundException ex)	{
 				}

@@ -49,7 +49,7 @@ import java.util.Map;
  * share them or set them as wallpaper.
  */
 
-public class Gallery84413_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84413_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static ParentActivityChecker analytics = new ParentActivityChecker();
     PhotoPagerAdapter pageAdapter;
@@ -175,7 +175,7 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.e
         // Request code 2 must match case 2 in onRequestPermissionsResult, which is where a granted
         // request continues to applyWallpaper.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
@@ -198,11 +198,11 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.e
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
 
             } else {
@@ -228,7 +228,7 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.e
         if (position >= 0 && position < pageAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)pageAdapter.instantiateItem(viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionVisible(show, useAnimation);
+                fragment.setCaptionsVisible(show, useAnimation);
             }
         }
     }
@@ -390,8 +390,8 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.e
                         } catch (ActivityNotFoundException e) {
                             // When no activity handles ACTION_ATTACH_DATA, the fallback picker is
                             // tried first, and only after that is the asset stream set directly.
-                            if (WallpaperSupport.hasFallbackPicker()) {
-                                WallpaperSupport.openFallbackPicker(this);
+                            if (WallpaperSupport.hasFallback()) {
+                                WallpaperSupport.showFallback(this);
                             } else {
                                 try {
                                     if (photoPath != "") {
@@ -532,12 +532,12 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.e
                 position = bundle.getInt("index_position", -1);
             }
             if (position != -1) {
-                viewPager.setCurrentPage(position, false);
+                viewPager.setCurrentItem(position, false);
             }
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -612,7 +612,7 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.e
                     WeakReference<Fragment> fragment = pageAdapter.fragmentRefs.get(i);
                     PhotoViewerFragment pvf = (PhotoViewerFragment)((fragment != null) ? fragment.get() : null);
                     if ((i != currentIndex) &&(pvf != null)) {
-                        pvf.setCaptionVisible(captionsShown, false);
+                        pvf.setCaptionsVisible(captionsShown, false);
                     }
                 }
                 result = true;
@@ -684,7 +684,7 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.e
 
     // Page change callbacks: keep the captions of the visible pages in step with captionsShown.
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 
@@ -693,17 +693,17 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.e
      * get the current caption state, without animation.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         applyCaptionState(position, captionsShown, false);
         applyCaptionState(position+1, captionsShown, false);
     }
 
     /**
-     * viewPager.currentPageView is reset before the newly selected page gets the caption state.
+     * viewPager.currentView is reset before the newly selected page gets the caption state.
      */
     @Override
-    public final void b(int position) {
-        viewPager.currentPageView = null;
+    public final void onPageSelected(int position) {
+        viewPager.currentView = null;
         applyCaptionState(position, captionsShown, false);
     }
 

@@ -56,7 +56,7 @@ public class Gallery84414 extends AndromoActivity {
 
    private int lastPosition = -1;
 
-   private boolean wallpaperSupported = !DeviceCapabilities.isRestricted();
+   private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperDisabled();
    private boolean shareEnabled = true;
 
    private boolean wallpaperPending = false;
@@ -243,7 +243,7 @@ public class Gallery84414 extends AndromoActivity {
       }
 
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-              && !WallpaperSupport.isSupported()) {
+              && !WallpaperSupport.isChooserSupported()) {
 
          String assetName = getPhotoPath(position);
          if (assetName != "") {
@@ -305,8 +305,8 @@ public class Gallery84414 extends AndromoActivity {
 
                } catch (ActivityNotFoundException e) {
                   // This fallback runs only when no app accepts ATTACH_DATA.
-                  if (WallpaperSupport.hasChooser()) {
-                     WallpaperSupport.openChooser(this);
+                  if (WallpaperSupport.hasFallback()) {
+                     WallpaperSupport.showFallback(this);
                   } else {
                      try {
                         if (assetName != "") {
@@ -449,11 +449,11 @@ public class Gallery84414 extends AndromoActivity {
                            }
                         };
 
-                        new android.support.v7.app.c.a(Gallery84414.this)
-                                .b(message)
-                                .a(listener)
-                                .b(listener)
-                                .a().show();
+                        new android.support.v7.app.AlertDialog.Builder(Gallery84414.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .create().show();
 
                      } else {
                         int requestCode = 2;
@@ -490,7 +490,7 @@ public class Gallery84414 extends AndromoActivity {
       registerReceiver(wallpaperReceiver, filter);
 
       if (categoryId == -1) {
-         categoryId = AdConfig.getCategoryId(this);
+         categoryId = ThemeUtils.getThemeId(this);
       }
 
       setToolbarTitle(R.string.Gallery84414_activity_title);
@@ -543,7 +543,7 @@ public class Gallery84414 extends AndromoActivity {
          recyclerView.setAdapter(adapter);
       }
 
-      AdLoader.loadBanner(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
+      AdLoader.loadAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
    }
 
    @Override
@@ -668,7 +668,7 @@ public class Gallery84414 extends AndromoActivity {
             // and clears the tag at once.
             rowHolder.thumbnail.setTag(realFileName);
 
-            BitmapDrawable bitmap = imageCache.load(realFileName, imageLoadCalllback);
+            BitmapDrawable bitmap = imageCache.getBitmap(realFileName, imageLoadCalllback);
             if (bitmap != null) {
                rowHolder.thumbnail.setImageDrawable(bitmap);
                rowHolder.thumbnail.setTag(null);

@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * An activity to display the gallery photos in a swipeable pager.
  */
-public class Gallery84414_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84414_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Configuration flag to start at the photo index passed in the intent.
@@ -56,7 +56,7 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.e
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     private int permissionRequestCode;
-    private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperDisabled();
     private boolean shareAllowed = true;
     private boolean captionsDefault = true;
     private boolean captionsVisible = captionsDefault;
@@ -191,7 +191,7 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.e
             // Set the current item based on an intent setting, Otherwise, use the default
             // index
             if (start != -1) {
-                pager.a(start, false);
+                pager.setCurrentItem(start, false);
             }
         }
 
@@ -199,7 +199,7 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.e
         AdLoader.loadAd(
                 this,
                 (LinearLayout) findViewById(R.id.contentAdLayout),
-                AdConfig.AdIds.ADS_PLACEMENT_ID);
+                AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -240,6 +240,22 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.e
         if (outState != null) {
             // Read back under the same key in onCreate and onRestoreInstanceState.
             outState.putBoolean("CaptionState", captionsVisible);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 2: {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    setAsWallpaper(pager.getCurrentItem());
+                }
+                return;
+            }
+            default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -597,7 +613,7 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.e
     private void setWallpaperWithPermission() {
         permissionRequestCode = 2;
 
-        if (android.support.v4.content.a.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Check if the user has denied use of the storage write permissions
@@ -629,8 +645,8 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.e
                 String rationale = getString(R.string.file_save_permission_request);
                 // Both buttons use the same listener. Only the positive button goes on to request
                 // the permission.
-                new android.support.v7.app.c.a(this).b(rationale).a(dialogClickListener)
-                        .b(dialogClickListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, dialogClickListener)
+                        .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
@@ -723,7 +739,7 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.e
 
                             // No activity can handle the chooser, so fall back
                             if (WallpaperSupport.hasFallback()) {
-                                WallpaperSupport.runFallback(this);
+                                WallpaperSupport.showFallback(this);
                             } else {
                                 try {
                                     if (uriPath != "") {
@@ -753,12 +769,12 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Refreshes the page at position and the one after it. refreshPage ignores the second call
         // on the last page.
         refreshPage(position, captionsVisible, false);
@@ -766,10 +782,10 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
         // Reset the pager's stored page state
-        pager.pageState = null;
+        pager.currentView = null;
 
         refreshPage(position, captionsVisible, false);
     }

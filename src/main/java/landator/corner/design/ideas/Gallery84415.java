@@ -169,8 +169,8 @@ public class Gallery84415 extends AndromoActivity {
                                         }
                                     }
                                 };
-                                final android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(this);
-                                alertBuilder.b(permissionRequestString).a(dialogListener).b(dialogListener).a().show();
+                                final android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+                                alertBuilder.setMessage(permissionRequestString).setPositiveButton(android.R.string.ok, dialogListener).setNegativeButton(android.R.string.cancel, dialogListener).create().show();
                             } else {
                                 // No explanation is necessary. Request dangerous permission
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -202,7 +202,7 @@ public class Gallery84415 extends AndromoActivity {
         registerReceiver(wallpaperReceiver, filter);
 
 		if (themeId == -1)
-			this.themeId = AdConfig.resolveThemeId(this);
+			this.themeId = ThemeUtils.getThemeId(this);
 		
 		// Initializing some activity attributes
 		setToolbarTitle(R.string.Gallery84415_activity_title);
@@ -255,7 +255,7 @@ public class Gallery84415 extends AndromoActivity {
 		
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 		// Loading an SDK standard native content ad to the layout
-		AdLoader.loadContentAd(this, contentAdLayout);
+		AdLoader.loadAd(this, contentAdLayout);
 	}
 
 	@Override
@@ -436,7 +436,7 @@ public class Gallery84415 extends AndromoActivity {
 				viewHolder.thumbnail.setTag(photoFile);
 
 				// Use the drawable at once if the cache returns one
-				BitmapDrawable bitmapDrawable = imageCache.loadDrawable(photoFile, imageLoadCallback);
+				BitmapDrawable bitmapDrawable = imageCache.getBitmap(photoFile, imageLoadCallback);
 				if (bitmapDrawable != null) {
 					viewHolder.thumbnail.setImageDrawable(bitmapDrawable);
 					// Once the drawable is set directly nothing is pending for this view, so the
@@ -663,7 +663,7 @@ public class Gallery84415 extends AndromoActivity {
 		// Check whether wallpaper feature is enabled or not
 		if (wallpaperEnabled) {
 			// Old devices set the wallpaper straight from the asset unless the chooser is preferred
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
 				String imageFile = getPhotoAssetPath(position);
 				if (imageFile != "") {
 					// The pending flag is raised before setStream so that the
@@ -730,7 +730,7 @@ public class Gallery84415 extends AndromoActivity {
 
 							// Use the device specific fallback if there is one
 							if(WallpaperSupport.hasFallback()) {
-								WallpaperSupport.applyFallback(this);
+								WallpaperSupport.showFallback(this);
 								return;
 							}
 

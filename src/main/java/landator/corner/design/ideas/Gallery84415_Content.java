@@ -49,7 +49,7 @@ import java.util.Map;
  * sharing through a content provider, and setting a photo as wallpaper.
  */
 public class Gallery84415_Content extends AndromoActivity
-                                      implements ViewPager.e {
+                                      implements ViewPager.OnPageChangeListener {
 
     /**
      * Static, so one checker is shared by every instance of this activity.
@@ -75,9 +75,9 @@ public class Gallery84415_Content extends AndromoActivity
 
     /**
      * Evaluated once per instance. Wallpaper actions are offered only when
-     * DeviceCapabilities.isSupported() returns false.
+     * DeviceCapabilities.isWallpaperDisabled() returns false.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isSupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 
     /**
      * Feature: Enables or disables the share feature
@@ -311,11 +311,11 @@ public class Gallery84415_Content extends AndromoActivity
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(requestPermissionMessage)
-                        .a(requestPermissionClickListener)
-                        .b(requestPermissionClickListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(requestPermissionMessage)
+                        .setPositiveButton(android.R.string.ok, requestPermissionClickListener)
+                        .setNegativeButton(android.R.string.cancel, requestPermissionClickListener)
+                        .create()
                         .show();
 
             } else {
@@ -480,9 +480,9 @@ public class Gallery84415_Content extends AndromoActivity
         }
 
         // The direct setStream path is taken only below Gingerbread when
-        // WallpaperSupport.isAvailable() is false. Every other case exports the photo to public
+        // WallpaperSupport.isChooserSupported() is false. Every other case exports the photo to public
         // storage and offers it through an ACTION_ATTACH_DATA chooser.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isAvailable()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported()) {
 
             // Set as wallpaper and give visual feedback
             String assetName = getPhotoAssetPath(photoIndex);
@@ -570,9 +570,9 @@ public class Gallery84415_Content extends AndromoActivity
                         } catch (ActivityNotFoundException e) {
 
                             // Open Wallpaper Manager
-                            if (WallpaperSupport.hasChooser()) {
+                            if (WallpaperSupport.hasFallback()) {
 
-                                WallpaperSupport.openChooser(this);
+                                WallpaperSupport.showFallback(this);
 
                             } else {
 
@@ -727,7 +727,7 @@ public class Gallery84415_Content extends AndromoActivity
     @Override
     protected boolean isParentReachable() {
 
-        return themeHelper.check(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -778,12 +778,12 @@ public class Gallery84415_Content extends AndromoActivity
     ////////////////////////////
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         // While the pager scrolls, both the current and the next page can be on screen. Both get
         // the current caption state without animation.
@@ -792,9 +792,9 @@ public class Gallery84415_Content extends AndromoActivity
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
-        pager.pendingListener = null;
+        pager.currentView = null;
         refreshFragment(position, captionsVisible, false);
     }
 
@@ -886,7 +886,7 @@ public class Gallery84415_Content extends AndromoActivity
         }
 
         // Get Settings Helper
-        settingsHelper = BitmapCache.instance(this);
+        settingsHelper = BitmapCache.getInstance(this);
 
         // Register wallpaper listener
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -921,7 +921,7 @@ public class Gallery84415_Content extends AndromoActivity
 
         LinearLayout bannerContainer = (LinearLayout)this.findViewById(R.id.contentAdLayout);
 
-        AdLoader.loadBanner(this, bannerContainer, AdConfig2.AdIds.ADS_PLACEMENT_ID);
+        AdLoader.loadAd(this, bannerContainer, AdSettings.Placement.CONTENT);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class Gallery84416 extends AndromoActivity {
     /* package */ int adSlotId = -1;
 
     private int selectedIndex = -1;
-    private boolean wallpaperEnabled = ! DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = ! DeviceCapabilities.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -99,7 +99,7 @@ public class Gallery84416 extends AndromoActivity {
 
         // Only look up the slot when nothing has set it before creation.
         if (adSlotId == -1) {
-            adSlotId = AdConfig.getAdSlotId(this);
+            adSlotId = ThemeUtils.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery84416_activity_title);
@@ -198,7 +198,7 @@ public class Gallery84416 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentResolver.isParentReachable(this, "material");
+        return parentResolver.isReachable(this, "material");
     }
 
     @Override
@@ -391,11 +391,11 @@ public class Gallery84416 extends AndromoActivity {
                                 }};
 
 
-                            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                            builder.b(rationaleText)
-                                    .a(dialogClickListener)
-                                    .b(dialogClickListener)
-                                    .a()
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage(rationaleText)
+                                    .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                    .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                                    .create()
                                     .show();
 
                         } else {
@@ -609,7 +609,7 @@ public class Gallery84416 extends AndromoActivity {
         // API 9 and later, or devices that need a chooser, hand the image to a "set as" chooser.
         // Other devices set the wallpaper directly from the asset.
         if (Build.VERSION.SDK_INT >= 9 ||
-                WallpaperSupport.isChooserRequired()) {
+                WallpaperSupport.isChooserSupported()) {
 
             if (wallpaperEnabled) {
                 String path = getPhotoPath(index);
@@ -662,8 +662,8 @@ public class Gallery84416 extends AndromoActivity {
                         } catch (ActivityNotFoundException e) {
                             // With no app to receive the image, use the platform alternative if
                             // there is one. Otherwise set the wallpaper straight from the asset.
-                            if (WallpaperSupport.isAlternativeAvailable()) {
-                                WallpaperSupport.showAlternative(this);
+                            if (WallpaperSupport.hasFallback()) {
+                                WallpaperSupport.showFallback(this);
                             } else {
                                 try {
                                     if (path != "") {

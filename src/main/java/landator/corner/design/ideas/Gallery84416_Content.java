@@ -46,13 +46,13 @@ import java.util.Map;
  * Pager over the gallery photos bundled as assets, with a caption toggle, set-as-wallpaper and
  * share. The caption state survives recreation under the "CaptionState" key.
  */
-public class Gallery84416_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery84416_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static ParentActivityChecker themeHelper = new ParentActivityChecker();
-    private boolean canSetWallpaper = !DeviceRestrictions.blocksWallpaper();
+    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
     private boolean canShare = true;
     private boolean captionsEnabledByDefault = true;
     private boolean captionsVisible = this.captionsEnabledByDefault;
-    private CaptionSettings captionSettings = null;
+    private BitmapCache captionSettings = null;
     int lastPosition = -1;
     PhotoPagerAdapter pagerAdapter;
     private int permissionRequestCode;
@@ -182,7 +182,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.e
         if (this.canSetWallpaper) {
             Uri uri = null;
             String filePath;
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.supportsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
                 if (this.canSetWallpaper) {
                     filePath = getPhotoAssetPath(position);
                     if (filePath != "") {
@@ -288,7 +288,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.e
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(string).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -444,7 +444,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.e
         if (position >= 0 && position < this.pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionVisible(applyState, isAnimatingAfterApply);
+                fragment.setCaptionsVisible(applyState, isAnimatingAfterApply);
             }
         }
     }
@@ -502,7 +502,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.e
         } else {
             this.captionsVisible = this.captionsEnabledByDefault;
         }
-        this.captionSettings = CaptionSettings.fromContext(this);
+        this.captionSettings = BitmapCache.getInstance(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -618,7 +618,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.e
                         fragment = (PhotoViewerFragment) weakRef.get();
                     }
                     if (i != currentPosition && fragment != null) {
-                        fragment.setCaptionVisible(this.captionsVisible, false);
+                        fragment.setCaptionsVisible(this.captionsVisible, false);
                     }
                 }
                 break;
@@ -671,17 +671,17 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.e
     }
 
     /**
-     * Clears the pager's activeItem, then reapplies the caption state to newPosition without
+     * Clears the pager's currentView, then reapplies the caption state to newPosition without
      * animation.
      */
     @Override
-    public void b(int newPosition) {
-        this.viewPager.activeItem = null;
+    public void onPageSelected(int newPosition) {
+        this.viewPager.currentView = null;
         applyCaptionState(newPosition, this.captionsVisible, false);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -689,7 +689,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.e
      * past the end is ignored by applyCaptionState.
      */
     @Override
-    public void a(int position, float offset) {
+    public void onPageScrolled(int position, float offset, int positionOffsetPixels) {
         applyCaptionState(position, this.captionsVisible, false);
         applyCaptionState(position + 1, this.captionsVisible, false);
     }

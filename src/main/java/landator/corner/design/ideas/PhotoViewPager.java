@@ -1,0 +1,24 @@
+package landator.corner.design.ideas;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * The photo pager of the content screens.
+ */
+public class PhotoViewPager extends ViewPager {
+    /**
+     * The view of the page in hand; the screens clear it when another page is selected.
+     */
+    public View currentView;
+
+    public PhotoViewPager(Context context) {
+        super(context);
+    }
+
+    public PhotoViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
