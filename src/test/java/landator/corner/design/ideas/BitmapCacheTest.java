@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -50,7 +51,7 @@ public class BitmapCacheTest {
         ImageView view = new ImageView(app);
         view.setTag(awaited);
 
-        new ImageLoadCallback(view, loaded).onImageLoaded(new BitmapDrawable(app.getResources(), (android.graphics.Bitmap) null));
+        new ImageLoadCallback(view, loaded).onImageLoaded(new BitmapDrawable(app.getResources(), (Bitmap) null));
 
         assertNull(view.getDrawable());
         assertEquals(awaited, view.getTag());

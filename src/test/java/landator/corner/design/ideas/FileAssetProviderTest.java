@@ -19,10 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 
 /** The provider as another app reaches it: through the content resolver, by a shared URI. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +46,7 @@ public class FileAssetProviderTest {
     @Test
     public void opensASharedPhotoToItsBytes() throws IOException {
         AssetFileDescriptor descriptor = resolver.openAssetFileDescriptor(photo, "r");
-        InputStream in = descriptor.createInputStream();
-        assertArrayEquals(readAsset(), read(in));
-        in.close();
+        assertArrayEquals(readAsset(), Galleries.read(descriptor.createInputStream()));
     }
 
     @Test
@@ -88,21 +84,6 @@ public class FileAssetProviderTest {
     }
 
     private byte[] readAsset() throws IOException {
-        InputStream in = app.getAssets().open(Galleries.assetPath("84412", 1));
-        try {
-            return read(in);
-        } finally {
-            in.close();
-        }
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        return Galleries.read(app.getAssets().open(Galleries.assetPath("84412", 1)));
     }
 }
