@@ -12,6 +12,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -105,6 +107,9 @@ public class ContentScreenTest {
         shadowOf(activity).clickMenuItem(R.id.captions);
         for (int i = 0; i < 3; i++) {
             assertEquals("page " + i, View.GONE, captionVisibility(page(pager, i)));
+            // only the page in view fades
+            Animation fade = page(pager, i).getView().findViewById(R.id.caption_panel).getAnimation();
+            assertEquals("page " + i, i == 1, fade instanceof AlphaAnimation);
         }
 
         shadowOf(activity).clickMenuItem(R.id.captions);

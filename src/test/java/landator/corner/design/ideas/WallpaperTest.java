@@ -166,12 +166,16 @@ public class WallpaperTest {
     }
 
     @Test
-    public void aDueRationaleIsShownFirstAndItsOkAsks() throws Exception {
+    public void aDueRationaleIsShownFirstAndOnlyItsOkAsks() throws Exception {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         AndromoActivity activity = start();
 
         setWallpaper(activity);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        setWallpaper(activity);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.file_save_permission_request),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
