@@ -10,7 +10,7 @@ import android.view.View;
  */
 public class PhotoViewPager extends ViewPager {
     /**
-     * The view of the page in hand; the screens clear it when another page is selected.
+     * A page view the pager holds on to; the screens clear it whenever another page is selected.
      */
     public View currentView;
 
