@@ -146,6 +146,7 @@ public class Gallery84411 extends AndromoActivity {
 					catch (IOException e) {
 
 						e.printStackTrace();
+						return null;
 					}
 				}
 			}
@@ -163,7 +164,7 @@ public class Gallery84411 extends AndromoActivity {
 		Resources res = getResources();
 		String[] files = res.getStringArray(R.array.Gallery84411_photo_files);
 
-		return files[index] != "" ? "Gallery84411/gallery_581668_182190_84411/" + files[index] : "";
+		return !"".equals(files[index]) ? "Gallery84411/gallery_581668_182190_84411/" + files[index] : "";
 	}
 
 	private static String uniqueFileUri(String path, String filenamePrefix, String ext) {
@@ -479,8 +480,13 @@ public class Gallery84411 extends AndromoActivity {
 					// toast.
 					wallpaperPending = true;
 					InputStream ims = getResources().getAssets().open(assetPath);
-					WallpaperManager manager = WallpaperManager.getInstance(this);
-					manager.setStream(ims);
+					try {
+						WallpaperManager manager = WallpaperManager.getInstance(this);
+						manager.setStream(ims);
+					}
+					finally {
+						ims.close();
+					}
 				}
 				catch (IOException e) {
 					wallpaperPending = false;
@@ -497,6 +503,10 @@ public class Gallery84411 extends AndromoActivity {
 				// canSaveFiles is always true in this branch, so the copy is named with the
 				// "wallpaper" prefix.
 				Uri targetUri = exportAssetToPictures(index, canSaveFiles);
+				if (targetUri == null) {
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 				File tempFile = new File(targetUri.getPath());
 				String imageFilePath = tempFile.getAbsolutePath();
 				// ACTION_ATTACH_DATA gets a MediaStore content URI, not the file path. An existing
@@ -542,8 +552,13 @@ public class Gallery84411 extends AndromoActivity {
 									try {
 										wallpaperPending = true;
 										InputStream ims = getResources().getAssets().open(assetPath);
-										WallpaperManager manager = WallpaperManager.getInstance(this);
-										manager.setStream(ims);
+										try {
+											WallpaperManager manager = WallpaperManager.getInstance(this);
+											manager.setStream(ims);
+										}
+										finally {
+											ims.close();
+										}
 									}
 									catch (IOException ex) {
 										wallpaperPending = false;

@@ -196,6 +196,7 @@ public class Gallery84411_Content extends AndromoActivity implements ViewPager.O
                         return exportDest;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 return exportDest;
@@ -356,8 +357,12 @@ public class Gallery84411_Content extends AndromoActivity implements ViewPager.O
                         // success toast.
                         wallpaperPending = true;
                         InputStream assetIS = getResources().getAssets().open(photoFile);
-                        WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(assetIS);
+                        try {
+                            WallpaperManager wpm = WallpaperManager.getInstance(this);
+                            wpm.setStream(assetIS);
+                        } finally {
+                            assetIS.close();
+                        }
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -368,6 +373,10 @@ public class Gallery84411_Content extends AndromoActivity implements ViewPager.O
                 String photoFile = getPhotoAssetPath(index);
                 if (photoFile != "") {
                     Uri exportUri = exportPhoto(index, wallpaperEnabled);
+                    if (exportUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     File exportFile = new File(exportUri.getPath());
                     String exportPath = exportFile.getAbsolutePath();
                     // Looks up the MediaStore row for the exported path. If it is found, its
@@ -383,6 +392,9 @@ public class Gallery84411_Content extends AndromoActivity implements ViewPager.O
                         exportUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         exportUri = null;
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     if (exportUri != null) {
@@ -408,8 +420,12 @@ public class Gallery84411_Content extends AndromoActivity implements ViewPager.O
                                         try {
                                             wallpaperPending = true;
                                             InputStream assetIS = getResources().getAssets().open(photoFile);
-                                            WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                            wpm.setStream(assetIS);
+                                            try {
+                                                WallpaperManager wpm = WallpaperManager.getInstance(this);
+                                                wpm.setStream(assetIS);
+                                            } finally {
+                                                assetIS.close();
+                                            }
                                         } catch (IOException e2) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -517,7 +533,7 @@ public class Gallery84411_Content extends AndromoActivity implements ViewPager.O
         final String[] photoFiles = getResources().getStringArray(R.array.Gallery84411_photo_files);
         // Any index outside the array, or an empty entry, gives "". Callers treat "" as "no
         // photo".
-        return index >= 0 && index < photoFiles.length && photoFiles[index] != "" ? "Gallery84411/gallery_581668_182190_84411/" + photoFiles[index] : "";
+        return index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index]) ? "Gallery84411/gallery_581668_182190_84411/" + photoFiles[index] : "";
     }
 
     @Override

@@ -143,8 +143,7 @@ public class Gallery84412 extends AndromoActivity {
 			wallpaperFile = new File(wallpaperUri.getPath());
 		}
 
-		// On an IOException only the stack trace is logged and the URI is still returned, although
-		// the file may be absent or partial.
+		// On an IOException the stack trace is logged and no URI is returned.
 		if (wallpaperFile != null) {
 			try {
 				AssetFileDescriptor afd = getResources().getAssets().openFd(assetPath);
@@ -156,6 +155,7 @@ public class Gallery84412 extends AndromoActivity {
 				sendBroadcast(scanIntent);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 
@@ -167,7 +167,7 @@ public class Gallery84412 extends AndromoActivity {
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery84412_photo_files);
 		String assetName = photoFiles[position];
 
-		if (assetName != "") 
+		if (!"".equals(assetName)) 
 			assetPath = "Gallery84412/gallery_581668_182190_84412/" + assetName;
 		else
 			assetPath = "";
@@ -233,7 +233,11 @@ public class Gallery84412 extends AndromoActivity {
 						try {
 							wallpaperSetPending = true;
 							InputStream in = getResources().getAssets().open(assetPath);
-							WallpaperManager.getInstance(this).setStream(in);
+							try {
+								WallpaperManager.getInstance(this).setStream(in);
+							} finally {
+								in.close();
+							}
 						} catch (IOException e) {
 							wallpaperSetPending = false;
 							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -246,6 +250,10 @@ public class Gallery84412 extends AndromoActivity {
 
 					if (assetPath != "") {
 						Uri imageUri = prepareWallpaperUri(itemId, wallpaperEnabled);
+						if (imageUri == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						Uri pictureUri = null;
 
 						File imageFile = new File(imageUri.getPath());
@@ -263,6 +271,10 @@ public class Gallery84412 extends AndromoActivity {
 							values.put(MediaStore.Images.Media.DATA, imagePath);
 
 							pictureUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						}
+
+						if (cursor != null) {
+							cursor.close();
 						}
 
 						if (pictureUri != null) {
@@ -286,7 +298,11 @@ public class Gallery84412 extends AndromoActivity {
 											try {
 												wallpaperSetPending = true;
 												InputStream in = getResources().getAssets().open(assetPath);
-												WallpaperManager.getInstance(this).setStream(in);
+												try {
+													WallpaperManager.getInstance(this).setStream(in);
+												} finally {
+													in.close();
+												}
 											} catch (IOException ex) {
 												wallpaperSetPending = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

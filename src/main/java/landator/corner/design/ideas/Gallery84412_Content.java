@@ -165,8 +165,7 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.O
 	
     /**
      * Copies the asset into a subfolder of the public Pictures directory under a name not yet
-     * taken, then asks the media scanner to index it. The returned Uri is built before the copy,
-     * so it is returned whether or not the copy succeeded.
+     * taken, then asks the media scanner to index it. A failed copy returns null.
      */
     private Uri copyAssetToPictures(int photoIndex, boolean forWallpaper) {
     	File targetFile = null;
@@ -229,6 +228,7 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.O
     					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
     				} catch (IOException e) {
     					e.printStackTrace();
+    					return null;
     				}
     			}
     			return targetUri;
@@ -355,7 +355,7 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.O
 	 */
 	private String getPhotoAssetPath(int photoIndex) {
 		String[] assets = getResources().getStringArray(R.array.Gallery84412_photo_files);
-		if (photoIndex >= 0 && photoIndex < assets.length && assets[photoIndex] != "") {
+		if (photoIndex >= 0 && photoIndex < assets.length && !"".equals(assets[photoIndex])) {
 			return "Gallery84412/gallery_581668_182190_84412/" + assets[photoIndex];
 		} else {
 			return "";
@@ -377,8 +377,12 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.O
 						// sees it. It is lowered again on failure, so no success toast appears.
 						wallpaperPending = true;
 						InputStream fis = getResources().getAssets().open(assetPath);
-						WallpaperManager wm = WallpaperManager.getInstance(Gallery84412_Content.this);
-						wm.setStream(fis);
+						try {
+							WallpaperManager wm = WallpaperManager.getInstance(Gallery84412_Content.this);
+							wm.setStream(fis);
+						} finally {
+							fis.close();
+						}
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(Gallery84412_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -389,6 +393,10 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.O
 					String assetPath = getPhotoAssetPath(photoIndex);
 					if (assetPath != "") {
 						Uri assetUri = copyAssetToPictures(photoIndex, wallpaperEnabled);
+						if (assetUri == null) {
+							Toast.makeText(Gallery84412_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 		    			File assetFile = new File(assetUri.getPath());
 		    			
 		    			String imagePath = assetFile.getAbsolutePath();
@@ -413,6 +421,9 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.O
 		    			    values.put(MediaStore.Images.Media.DATA, imagePath);
 		    			    assetUri = getContentResolver().insert(
 		    			            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		    			}
+		    			if (cursor != null) {
+		    			    cursor.close();
 		    			}
 		    			
 		    			if (assetUri != null) {
@@ -439,8 +450,12 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.O
 		    								try {
 		    									wallpaperPending = true;
 		    									InputStream fis = getResources().getAssets().open(assetPath);
-		    									WallpaperManager wm = WallpaperManager.getInstance(Gallery84412_Content.this);
-		    									wm.setStream(fis);
+		    									try {
+		    										WallpaperManager wm = WallpaperManager.getInstance(Gallery84412_Content.this);
+		    										wm.setStream(fis);
+		    									} finally {
+		    										fis.close();
+		    									}
 		    								} catch (IOException e) {
 		    									wallpaperPending = false;
 		    									Toast.makeText(Gallery84412_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -163,6 +163,7 @@ public class Gallery84413 extends AndromoActivity {
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
 			} catch (IOException ex)	{
 				ex.printStackTrace();
+				return null;
 			}
 		}
 		
@@ -183,7 +184,7 @@ public class Gallery84413 extends AndromoActivity {
 		// length.
 		String[] fileNames = getResources().getStringArray(R.array.Gallery84413_photo_files);
 
-		if (fileNames[index] != "")	{
+		if (!"".equals(fileNames[index]))	{
 			assetPath = "Gallery84413/gallery_581668_182190_84413/" + fileNames[index];
 		}
 		return assetPath;
@@ -263,7 +264,11 @@ public class Gallery84413 extends AndromoActivity {
 						// is recognised. It is lowered again if the asset cannot be opened.
 						wallpaperPending = true;
 						InputStream assetFd = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(assetFd);
+						try {
+							WallpaperManager.getInstance(this).setStream(assetFd);
+						} finally {
+							assetFd.close();
+						}
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -277,6 +282,10 @@ public class Gallery84413 extends AndromoActivity {
 					Uri extractedImageUri = null;
 	
 					extractedImageUri = exportAssetToPictures(fileIndex, wallpaperEnabled);
+					if (extractedImageUri == null) {
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return;
+					}
 	
 					File mediaFile = new File(extractedImageUri.getPath());
 					String filePath = mediaFile.getAbsolutePath();
@@ -297,6 +306,9 @@ public class Gallery84413 extends AndromoActivity {
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, filePath);
 						fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					}
+					if (c != null)	{
+						c.close();
 					}
 	
 					if (fileUri != null)	{
@@ -321,7 +333,11 @@ public class Gallery84413 extends AndromoActivity {
 										try {
 											wallpaperPending = true;
 											InputStream assetFd = getResources().getAssets().open(assetPath);
-											WallpaperManager.getInstance(this).setStream(assetFd);
+											try {
+												WallpaperManager.getInstance(this).setStream(assetFd);
+											} finally {
+												assetFd.close();
+											}
 										} catch (IOException e) {
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -133,8 +133,7 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.O
                 if (targetFile != null) {
                     try {
                         // openFd only works for assets stored uncompressed in the APK. Any
-                        // IOException is logged here, and targetUri, already set above, is still
-                        // returned, so a caller may get a path to a file that was not written.
+                        // IOException is logged here, and null is returned in place of targetUri.
                         copyAsset(getResources().getAssets().openFd(photoPath), targetFile);
 
                         // The media scan runs asynchronously after the broadcast, so
@@ -146,6 +145,7 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.O
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
             }
@@ -297,7 +297,7 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.O
         String result = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery84413_photo_files);
         if (position >= 0 && position < photoFiles.length) {
-            if (photoFiles[position] != "") {
+            if (!"".equals(photoFiles[position])) {
                 // This prefix must match the one in PhotoPagerAdapter.getItem, so that exports and
                 // shares refer to the displayed image.
                 result = "Gallery84413/gallery_581668_182190_84413/" + photoFiles[position];
@@ -335,8 +335,12 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.O
                     wallpaperPending = true;
                     InputStream stream = getResources().getAssets().open(photoPath);
 
-                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(stream);
+                    try {
+                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                        wallpaperManager.setStream(stream);
+                    } finally {
+                        stream.close();
+                    }
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
@@ -348,6 +352,11 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.O
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     Uri uri = exportPhoto(position, wallpaperEnabled);
+                    if (uri == null) {
+                        Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
+                        toast.show();
+                        return;
+                    }
                     File file = new File(uri.getPath());
 
                     String fileName = file.getAbsolutePath();
@@ -378,6 +387,9 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.O
                                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (dirFileUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(dirFileUri, "image/*");
@@ -399,8 +411,12 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.O
                                             wallpaperPending = true;
                                             InputStream stream = getResources().getAssets().open(photoPath);
 
-                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            wallpaperManager.setStream(stream);
+                                            try {
+                                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                                wallpaperManager.setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                         } catch (IOException ioe) {
                                             wallpaperPending = false;
                                             Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);

@@ -151,6 +151,7 @@ public class Gallery84414 extends AndromoActivity {
 
                } catch (IOException e) {
                   e.printStackTrace();
+                  assetUri = null;
                }
             }
             return assetUri;
@@ -166,7 +167,7 @@ public class Gallery84414 extends AndromoActivity {
       String shortId = "";
       int i = rowPosition;
       shortId = itemIds[i];
-      if (shortId != "") {
+      if (!"".equals(shortId)) {
          shortId = "Gallery84414" + "/gallery_581668_182190_84414" + "/" + shortId;
       }
       return shortId;
@@ -253,8 +254,12 @@ public class Gallery84414 extends AndromoActivity {
                wallpaperPending = true;
 
                InputStream inputStream = getResources().getAssets().open(assetName);
-               WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-               wallpaperManager.setStream(inputStream);
+               try {
+                  WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                  wallpaperManager.setStream(inputStream);
+               } finally {
+                  inputStream.close();
+               }
 
             } catch (java.io.IOException ioe) {
                wallpaperPending = false;
@@ -269,6 +274,10 @@ public class Gallery84414 extends AndromoActivity {
          String assetName = getPhotoPath(position);
          if (assetName != "") {
             exportedImageUri = exportPhoto(position, wallpaperSupported);
+            if (exportedImageUri == null) {
+               Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+               return;
+            }
             File selectedPhoto = new File(exportedImageUri.getPath());
 
             String absolutePath = selectedPhoto.getAbsolutePath();
@@ -290,6 +299,10 @@ public class Gallery84414 extends AndromoActivity {
                values.put(MediaStore.Images.Media.DATA, absolutePath);
                exportedImageUri = getContentResolver().insert(
                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+
+            if (cursor != null) {
+               cursor.close();
             }
 
             if (exportedImageUri != null) {
@@ -317,8 +330,12 @@ public class Gallery84414 extends AndromoActivity {
                               wallpaperPending = true;
 
                               inputStream = getResources().getAssets().open(assetName);
-                              WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                              wallpaperManager.setStream(inputStream);
+                              try {
+                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                 wallpaperManager.setStream(inputStream);
+                              } finally {
+                                 inputStream.close();
+                              }
 
                            } catch (java.io.IOException ioe) {
                               wallpaperPending = false;

@@ -451,6 +451,7 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(intent);
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        contentUri = null;
                     }
                 }
             }
@@ -479,7 +480,7 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
         }
 
         // Build the asset path of the photo
-        if (imageFileNames[index] != "") {
+        if (!"".equals(imageFileNames[index])) {
             // This prefix must match the one in PhotoPagerAdapter.getItem, or sharing and
             // wallpaper would use a different file than the one shown.
             uriPath = "Gallery84414/gallery_581668_182190_84414/" + imageFileNames[index];
@@ -682,9 +683,13 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
                         imageStream = as.open(uriPath);
 
                         // Set the bundled image as wallpaper
-                        WallpaperManager
-                                .getInstance(this)
-                                .setStream(imageStream);
+                        try {
+                            WallpaperManager
+                                    .getInstance(this)
+                                    .setStream(imageStream);
+                        } finally {
+                            imageStream.close();
+                        }
                     } catch (IOException noSpaceForSetWallpaper) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
@@ -701,6 +706,11 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
                     // wallpaperAllowed is true on this branch, so the copy is saved under the name
                     // "wallpaper".
                     Uri imageUri = copyImageToGallery(index, wallpaperAllowed);
+                    if (imageUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+                                .show();
+                        return;
+                    }
                     File newFile = new File(imageUri.getPath());
 
                     // Get absolute path of the image
@@ -722,6 +732,9 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
                         fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         fileUri = null;
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     contentUri = fileUri;
@@ -750,9 +763,13 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
                                             imageStream = as.open(uriPath);
 
                                             // Set the wallpaper directly
-                                            WallpaperManager
-                                                    .getInstance(this)
-                                                    .setStream(imageStream);
+                                            try {
+                                                WallpaperManager
+                                                        .getInstance(this)
+                                                        .setStream(imageStream);
+                                            } finally {
+                                                imageStream.close();
+                                            }
                                         } catch (IOException noSpaceForSetWallpaper2) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)

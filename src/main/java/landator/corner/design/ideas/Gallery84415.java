@@ -558,8 +558,8 @@ public class Gallery84415 extends AndromoActivity {
 	/**
 	 * Copies the photo asset into the app's folder under the public Pictures directory and returns
 	 * its file uri. Wallpaper exports are named wallpaper plus the asset's extension. Returns null
-	 * when the asset path is empty or no uri could be built. A failed copy is only printed, and
-	 * the uri is still returned.
+	 * when the asset path is empty, no uri could be built or the copy failed; a failed copy is
+	 * also printed.
 	 */
 	private Uri exportAssetToPictures(int position, boolean forWallpaper) {
 		Uri outputUri = null;
@@ -627,6 +627,7 @@ public class Gallery84415 extends AndromoActivity {
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						outputUri = null;
 					}
 				}
 			}
@@ -644,7 +645,7 @@ public class Gallery84415 extends AndromoActivity {
 		String[] photoFiles = photoIndexResources.getStringArray(photoIndexResourceId);
 		
 		// photo file name with sub directory
-		if(photoFiles[position] != "") {
+		if(!"".equals(photoFiles[position])) {
 			String photoFile = "Gallery84415/gallery_581668_182190_84415/" + photoFiles[position];
 			return photoFile;
 		}
@@ -673,8 +674,12 @@ public class Gallery84415 extends AndromoActivity {
 						// Awaiting for wallpaper set callback
 						wallpaperPending = true;
 						InputStream imageStream = getResources().getAssets().open(imageFile);
-						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(imageStream);
+						try {
+							WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+							wallpaperManager.setStream(imageStream);
+						} finally {
+							imageStream.close();
+						}
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -687,6 +692,10 @@ public class Gallery84415 extends AndromoActivity {
 				if (imageFile != "") {
 					// Let's export the wallpaper image from the assets folder
                     Uri imageUri = exportAssetToPictures(position, wallpaperEnabled);
+                    if (imageUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     File exportedFile = new File(imageUri.getPath());
                     String displayName = exportedFile.getAbsolutePath();
@@ -715,6 +724,9 @@ public class Gallery84415 extends AndromoActivity {
 							wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
+					if (mediaCursor != null) {
+						mediaCursor.close();
+					}
 					
 					if (wallpaperUri != null) {
 						Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -739,8 +751,12 @@ public class Gallery84415 extends AndromoActivity {
 									// Awaiting for wallpaper set callback
 									wallpaperPending = true;
 									InputStream imageStream = getResources().getAssets().open(imageFile);
-									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-									wallpaperManager.setStream(imageStream);
+									try {
+										WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+										wallpaperManager.setStream(imageStream);
+									} finally {
+										imageStream.close();
+									}
 								}
 							} catch (IOException e3) {
 								wallpaperPending = false;

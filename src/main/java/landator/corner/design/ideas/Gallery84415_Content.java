@@ -217,16 +217,15 @@ public class Gallery84415_Content extends AndromoActivity
                         // in that case.
                         this.sendBroadcast(mediaIntent);
 
-                        // Success and IOException both return targetUri. A non-null result does
-                        // not mean the file was written, which is why applyAsWallpaper checks
-                        // exists() before inserting into MediaStore.
+                        // Success returns targetUri and an IOException returns null, so a non-null
+                        // result means the file was written.
                         return targetUri;
 
                     } catch (IOException e) {
 
                         e.printStackTrace();
 
-                        return targetUri;
+                        return null;
                     }
                 }
 
@@ -467,7 +466,7 @@ public class Gallery84415_Content extends AndromoActivity
         String[] PHOTO_FILES = this.getResources().getStringArray(R.array.Gallery84415_photo_files);
         // Out-of-range positions and empty entries give "", which callers test to skip the action.
         // Otherwise the result is assetBase followed by the file entry.
-        String assetName = pos >= 0 && pos < PHOTO_FILES.length && PHOTO_FILES[pos] != "" ? (assetBase + PHOTO_FILES[pos]) : "";
+        String assetName = pos >= 0 && pos < PHOTO_FILES.length && !"".equals(PHOTO_FILES[pos]) ? (assetBase + PHOTO_FILES[pos]) : "";
 
         return assetName;
     }
@@ -497,9 +496,13 @@ public class Gallery84415_Content extends AndromoActivity
                     wallpaperPending = true;
 
                     InputStream is = getResources().getAssets().open(assetName);
-                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                    try {
+                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-                    wallpaperManager.setStream(is);
+                        wallpaperManager.setStream(is);
+                    } finally {
+                        is.close();
+                    }
 
                 } catch (IOException ioe) {
 
@@ -521,6 +524,10 @@ public class Gallery84415_Content extends AndromoActivity
                     // wallpaperEnabled is always true at this point, so the export always uses the
                     // "wallpaper" base name.
                     Uri fileUri = exportPhotoToStorage(photoIndex, wallpaperEnabled);
+                    if (fileUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Uri wallpaperImageUri = null;
 
                     File wallpaperImageFile = new File(fileUri.getPath());
@@ -549,6 +556,10 @@ public class Gallery84415_Content extends AndromoActivity
                         values.put(MediaStore.Images.Media.DATA, wallpaperImagePath);
 
                         wallpaperImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+
+                    if (wallpaperUriQuery != null) {
+                        wallpaperUriQuery.close();
                     }
 
                     if (wallpaperImageUri != null) {
@@ -586,9 +597,13 @@ public class Gallery84415_Content extends AndromoActivity
                                             wallpaperPending = true;
 
                                             InputStream is = getResources().getAssets().open(assetName);
-                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                            try {
+                                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-                                            wallpaperManager.setStream(is);
+                                                wallpaperManager.setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
 
                                         } catch (IOException ioe) {
 

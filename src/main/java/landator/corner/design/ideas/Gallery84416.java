@@ -217,7 +217,7 @@ public class Gallery84416 extends AndromoActivity {
 
         String path = "";
 
-        if (photos[index] != "") {
+        if (!"".equals(photos[index])) {
             path = "Gallery84416/gallery_581668_182190_84416/" + photos[index];
         }
 
@@ -443,8 +443,8 @@ public class Gallery84416 extends AndromoActivity {
     }
 
     /**
-     * Copies a photo asset into the public Pictures folder and returns its file URI. The URI is
-     * returned even if the copy fails, because that IOException is only logged.
+     * Copies a photo asset into the public Pictures folder and returns its file URI, or null when
+     * the copy fails; that IOException is logged.
      */
     private Uri copyAssetToGallery(int index, boolean hasWallpaperPermission) {
 
@@ -521,13 +521,14 @@ public class Gallery84416 extends AndromoActivity {
         if (destFile != null) {
             try {
                 // openFd works only for assets stored uncompressed in the package. Otherwise it
-                // throws, and the copy is skipped.
+                // throws, and no URI is returned.
                 copyAsset(getResources().getAssets().openFd(path), destFile);
                 // Asks the media scanner to index the new file so galleries and the MediaStore
                 // query in applyWallpaper can find it.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destFileUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
 
@@ -615,6 +616,12 @@ public class Gallery84416 extends AndromoActivity {
                 String path = getPhotoPath(index);
                 if (path != "") {
                     Uri destUri = copyAssetToGallery(index, wallpaperEnabled);
+                    if (destUri == null) {
+                        Toast.makeText(this,
+                                R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
+                                .show();
+                        return;
+                    }
                     File destFile = new File(destUri.getPath());
                     String destFilePath = destFile.getAbsolutePath();
 
@@ -640,6 +647,10 @@ public class Gallery84416 extends AndromoActivity {
 
                         mediaUri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+
+                    if (c != null) {
+                        c.close();
                     }
 
                     if (mediaUri != null) {
@@ -674,7 +685,11 @@ public class Gallery84416 extends AndromoActivity {
                                             wallpaperPending = true;
 
                                             InputStream ins = getResources().getAssets().open(path);
-                                            WallpaperManager.getInstance(this).setStream(ins);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(ins);
+                                            } finally {
+                                                ins.close();
+                                            }
 
                                         } catch (IOException e1) {
                                             wallpaperPending = false;
@@ -701,7 +716,11 @@ public class Gallery84416 extends AndromoActivity {
                     wallpaperPending = true;
 
                     InputStream ins = getResources().getAssets().open(path);
-                    WallpaperManager.getInstance(this).setStream(ins);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(ins);
+                    } finally {
+                        ins.close();
+                    }
 
                 } catch (IOException e) {
                     wallpaperPending = false;

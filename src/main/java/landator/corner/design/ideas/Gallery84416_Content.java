@@ -167,7 +167,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
         if (position < 0 || position >= fileNames.length) {
             return fileName;
         }
-        if (fileNames[position] == fileName) {
+        if (fileName.equals(fileNames[position])) {
             return fileName;
         }
         return "Gallery84416/gallery_581668_182190_84416/" + fileNames[position];
@@ -187,6 +187,10 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
                     filePath = getPhotoAssetPath(position);
                     if (filePath != "") {
                         Uri uriResult = copyToPictures(position, this.canSetWallpaper);
+                        if (uriResult == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                            return;
+                        }
                         File file = new File(uriResult.getPath());
                         String absoluteFilePath = file.getAbsolutePath();
                         // The scan broadcast sent by copyToPictures may already have indexed the
@@ -205,6 +209,9 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
                         } else {
                             int id = cursor.getInt(cursor.getColumnIndex("_id"));
                             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
                         if (uri != null) {
                             Intent intent2 = new Intent("android.intent.action.ATTACH_DATA");
@@ -230,7 +237,11 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
                                                 // failure so a later unrelated change does not.
                                                 this.wallpaperPending = true;
                                                 InputStream wallpaperStream = getResources().getAssets().open(filePath);
-                                                WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                                } finally {
+                                                    wallpaperStream.close();
+                                                }
                                             } catch (IOException e3) {
                                                 this.wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
@@ -251,7 +262,11 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
                         // cleared on an IOException.
                         this.wallpaperPending = true;
                         InputStream wallpaperStream = getResources().getAssets().open(filePath);
-                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        } finally {
+                            wallpaperStream.close();
+                        }
                     } catch (IOException e5) {
                         this.wallpaperPending = false;
                         // Toast duration 1 is LENGTH_LONG.
@@ -346,8 +361,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
     }
 
     /**
-     * Returns null when the position has no asset. The returned URI points at the intended copy
-     * even if the copy failed, and setAsWallpaper checks that the file exists.
+     * Returns null when the position has no asset or the copy failed.
      */
     private Uri copyToPictures(int position, boolean forWallpaper) {
         File f = null;
@@ -406,6 +420,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
                 return uri;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
         return uri;

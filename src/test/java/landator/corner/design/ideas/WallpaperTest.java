@@ -146,6 +146,21 @@ public class WallpaperTest {
     }
 
     @Test
+    public void aCopyThatCannotBeWrittenIsNotOfferedAndTheFailureIsShown() throws Exception {
+        shadowOf(app).grantPermissions(WRITE);
+        // a file stands where the app's folder in Pictures would be, so no copy can be written
+        File folder = exported("wallpaper.jpg").getParentFile();
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        AndromoActivity activity = start();
+
+        setWallpaper(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(mediaStore.paths.isEmpty());
+        assertEquals(activity.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void withoutPermissionItAsksAndSetsOnlyOnAGrant() throws Exception {
         AndromoActivity activity = start();
         ShadowActivity shadow = shadowOf(activity);
