@@ -114,7 +114,7 @@ public class Gallery84412 extends AndromoActivity {
 
 		// getExternalStoragePublicDirectory exists only from API 8, so older devices build the
 		// same path by hand.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			downloadDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Corner Design İdeas");
 		} else {
 			downloadDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Corner Design İdeas");
@@ -225,7 +225,7 @@ public class Gallery84412 extends AndromoActivity {
 	@SuppressWarnings("deprecation")
 	private void applyWallpaper(int itemId) {
 		if (wallpaperEnabled) {
-			if ((Build.VERSION.SDK_INT < 9) && !WallpaperSupport.isChooserSupported()) {
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperSupport.isChooserSupported()) {
 				if (wallpaperEnabled) {
 					String assetPath = this.getPhotoAssetPath(itemId);
 
@@ -632,7 +632,7 @@ public class Gallery84412 extends AndromoActivity {
 					Class contentActivityClass = Class.forName("landator.corner.design.ideas.Gallery84412_Content");
 					Intent contentIntent = new Intent(Gallery84412.this, contentActivityClass);
 
-					contentIntent.addFlags(67108864);
+					contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					contentIntent.putExtra("index_position", position);
 
 					IntentLauncher.launch(Gallery84412.this, contentIntent);

@@ -369,7 +369,7 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.O
      */
     private void setAsWallpaper(int photoIndex) {
 		if (wallpaperEnabled) {
-	    	if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
+	    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported()) {
 				String assetPath = getPhotoAssetPath(photoIndex);
 				if (assetPath != "") {
 					try {

@@ -527,7 +527,7 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.O
 
         captionHelper = BitmapCache.getInstance(this);
 
-        IntentFilter wallpaperIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy, so the receiver stays registered for the
         // whole activity lifetime, including while paused.
         registerReceiver(wallpaperReceiver, wallpaperIntentFilter);

@@ -1,5 +1,6 @@
 package landator.corner.design.ideas;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -443,9 +444,9 @@ public class Gallery84414 extends AndromoActivity {
                   this.permissionRequestCode = 2;
                   this.pendingItemId = menuItemId;
 
-                  if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                  if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                      if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                             "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         final String message = getString(R.string.file_save_permission_request);
                         // Both dialog buttons share this listener. Only the positive button goes
                         // on to request the permission.
@@ -456,7 +457,7 @@ public class Gallery84414 extends AndromoActivity {
                               switch (which) {
                                  case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(
-                                            Gallery84414.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                            Gallery84414.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             permissionRequestCode);
                                     break;
                                  default:
@@ -475,7 +476,7 @@ public class Gallery84414 extends AndromoActivity {
                      } else {
                         int requestCode = 2;
                         ActivityCompat.requestPermissions(this, new String[]{
-                                "android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                      }
 
                   } else {

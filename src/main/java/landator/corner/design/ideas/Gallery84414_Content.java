@@ -414,7 +414,7 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
                 File directory = null;
                 // Environment.getExternalStoragePublicDirectory exists from API 8. Older releases
                 // build the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Corner Design \u0130deas");
                 } else {
@@ -671,7 +671,7 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
         // found or created for it, and an ACTION_ATTACH_DATA chooser lets the user pick the app
         // that sets it.
         if (wallpaperAllowed) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported()) {
                 String uriPath = getAssetPath(index);
                 if (uriPath != "") {
                     InputStream imageStream = null;

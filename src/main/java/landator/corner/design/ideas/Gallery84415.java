@@ -597,7 +597,7 @@ public class Gallery84415 extends AndromoActivity {
 				File imagePath;
 				// getExternalStoragePublicDirectory exists from API 8; older devices build the
 				// same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					imagePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Corner Design \u0130deas");
 				} else {
 					imagePath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Corner Design \u0130deas");
@@ -664,7 +664,7 @@ public class Gallery84415 extends AndromoActivity {
 		// Check whether wallpaper feature is enabled or not
 		if (wallpaperEnabled) {
 			// Old devices set the wallpaper straight from the asset unless the chooser is preferred
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserSupported()) {
 				String imageFile = getPhotoAssetPath(position);
 				if (imageFile != "") {
 					// The pending flag is raised before setStream so that the
@@ -706,14 +706,14 @@ public class Gallery84415 extends AndromoActivity {
 					// so there is a content uri to hand over.
 					Cursor mediaCursor = getContentResolver().query(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-							new String[] { "_id" },
-							"_data=? ",
+							new String[] { MediaStore.Images.Media._ID },
+							MediaStore.Images.Media.DATA + "=? ",
 							new String[] { displayName },
 							null);
 
 					if (mediaCursor != null && mediaCursor.moveToFirst()) {
 						// Build the uri of the image
-						int id = mediaCursor.getInt(mediaCursor.getColumnIndex("_id"));
+						int id = mediaCursor.getInt(mediaCursor.getColumnIndex(MediaStore.Images.Media._ID));
 						wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 					} else {
 						// Check if the image really exist on the disk
@@ -729,7 +729,7 @@ public class Gallery84415 extends AndromoActivity {
 					}
 					
 					if (wallpaperUri != null) {
-						Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 						intent.setDataAndType(wallpaperUri, "image/*");
 						intent.putExtra("mimeType", "image/*");
 						Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));

@@ -609,7 +609,7 @@ public class Gallery84416 extends AndromoActivity {
 
         // API 9 and later, or devices that need a chooser, hand the image to a "set as" chooser.
         // Other devices set the wallpaper directly from the asset.
-        if (Build.VERSION.SDK_INT >= 9 ||
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
                 WallpaperSupport.isChooserSupported()) {
 
             if (wallpaperEnabled) {

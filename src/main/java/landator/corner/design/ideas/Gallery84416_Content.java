@@ -1,5 +1,6 @@
 package landator.corner.design.ideas;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -135,7 +137,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (Gallery84416_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery84416_Content.this.wallpaperPending = false;
             }
         }
@@ -144,10 +146,10 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Code 2 is the one checkPermissionThenSetWallpaper requests with. A grant result of 0
-            // is PERMISSION_GRANTED. A denial returns without any message.
+            // Code 2 is the one checkPermissionThenSetWallpaper requests with. A denial returns
+            // without any message.
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(this.viewPager.getCurrentItem());
                     return;
                 }
@@ -182,13 +184,13 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
         if (this.canSetWallpaper) {
             Uri uri = null;
             String filePath;
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isChooserSupported()) {
                 if (this.canSetWallpaper) {
                     filePath = getPhotoAssetPath(position);
                     if (filePath != "") {
                         Uri uriResult = copyToPictures(position, this.canSetWallpaper);
                         if (uriResult == null) {
-                            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
                         File file = new File(uriResult.getPath());
@@ -197,31 +199,30 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
                         // copy. In that case its existing row id is reused. Otherwise a row is
                         // inserted with the file path, and a missing file gives no URI, so nothing
                         // is started.
-                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absoluteFilePath}, null);
+                        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absoluteFilePath}, null);
                         if (cursor == null || !cursor.moveToFirst()) {
                             if (!file.exists()) {
                                 uri = null;
                             } else {
                                 ContentValues values = new ContentValues();
-                                values.put("_data", absoluteFilePath);
+                                values.put(MediaStore.Images.Media.DATA, absoluteFilePath);
                                 uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         } else {
-                            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+                            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                         }
                         if (cursor != null) {
                             cursor.close();
                         }
                         if (uri != null) {
-                            Intent intent2 = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent intent2 = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent2.setDataAndType(uri, "image/*");
                             // The MIME type is given both as the intent type and as a "mimeType"
                             // extra.
                             intent2.putExtra("mimeType", "image/*");
                             Intent intent = Intent.createChooser(intent2, getString(R.string.set_as_chooser_title));
-                            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e2) {
@@ -244,7 +245,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
                                                 }
                                             } catch (IOException e3) {
                                                 this.wallpaperPending = false;
-                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     } catch (NullPointerException e4) {
@@ -269,8 +270,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
                         }
                     } catch (IOException e5) {
                         this.wallpaperPending = false;
-                        // Toast duration 1 is LENGTH_LONG.
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -286,8 +286,8 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
         // The dialog listener below reads this field, so it must match the code
         // onRequestPermissionsResult switches on.
         this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String string = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
@@ -296,7 +296,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
                             case DialogInterface.BUTTON_POSITIVE:
                                 // Only the positive button asks for the permission. Any other
                                 // button leaves it unrequested.
-                                ActivityCompat.requestPermissions(Gallery84416_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                                ActivityCompat.requestPermissions(Gallery84416_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 break;
                             default:
                                 break;
@@ -306,7 +306,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         }
         setAsWallpaper(this.viewPager.getCurrentItem());
@@ -393,7 +393,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
         }
         // Below API 8 the same Pictures/"Corner Design İdeas" path is built by hand from the
         // external storage root.
-        File saveFolder = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Corner Design İdeas") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Corner Design İdeas");
+        File saveFolder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Corner Design İdeas") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Corner Design İdeas");
         if (!saveFolder.exists()) {
             saveFolder.mkdirs();
         }
@@ -416,7 +416,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
                 copyAsset(getResources().getAssets().openFd(filePath), f);
                 // Asks the media scanner to index the new file so gallery apps and the MediaStore
                 // query in setAsWallpaper can see it.
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 return uri;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -434,12 +434,12 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
     private Intent createShareIntent(int position) {
         Intent intent = null;
         if (this.canShare) {
-            Intent intent2 = this.canShare ? new Intent("android.intent.action.SEND") : null;
+            Intent intent2 = this.canShare ? new Intent(Intent.ACTION_SEND) : null;
             if (intent2 != null) {
                 intent2.setType("image/jpeg");
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
-                    intent2.putExtra("android.intent.extra.STREAM", Uri.parse("content://landator.corner.design.ideas.provider.FileAssetProvider/" + assetPath));
+                    intent2.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.corner.design.ideas.provider.FileAssetProvider/" + assetPath));
                 } else {
                     intent2 = null;
                 }
@@ -519,11 +519,11 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
         }
         this.captionSettings = BitmapCache.getInstance(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the margin is 20 dp. At density 2.0 that is 40 px.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 20.0f, getResources().getDisplayMetrics()));
+        // The margin is 20 dp. At density 2.0 that is 40 px.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         if (this.restoreIntentIndex) {
@@ -597,12 +597,12 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
             }
         }
         if (this.canShare) {
-            // setShowAsAction(2) is SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar.
+            // SHOW_AS_ACTION_ALWAYS keeps share in the toolbar.
             shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
