@@ -45,7 +45,7 @@ import java.io.OutputStream;
 
 public class Gallery84411 extends AndromoActivity {
 	
-	private static AndromoActivity.ParentActivityChecker sharedHelper = new AndromoActivity.ParentActivityChecker();
+	private static AndromoActivity.ParentActivityChecker parentChecker = new AndromoActivity.ParentActivityChecker();
 	ThumbnailAdapter adapter;
 	private boolean canSaveFiles = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean canShare = true;
@@ -59,7 +59,7 @@ public class Gallery84411 extends AndromoActivity {
 	private int pendingItemId;
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
-	int windowColor = -1;
+	int themeId = -1;
 
 	@Override protected String getActivityTypeForAnalytics() {
 
@@ -335,9 +335,9 @@ public class Gallery84411 extends AndromoActivity {
 		// Registered in onCreate and unregistered in onDestroy. These two calls must stay paired,
 		// or unregisterReceiver throws for a receiver that was never registered.
 		Gallery84411.this.registerReceiver(wallpaperReceiver, filter);
-		// -1 marks the color as not yet resolved from the theme.
-		if (windowColor == -1)
-			windowColor = ThemeUtils.getThemeId(this);
+		// -1 marks the theme as not yet resolved.
+		if (themeId == -1)
+			themeId = ThemeUtils.getThemeId(this);
 
 		// Display Activity Title.
 		setToolbarTitle(R.string.Gallery84411_activity_title);
@@ -399,7 +399,7 @@ public class Gallery84411 extends AndromoActivity {
 
 	@Override protected boolean isParentReachable() {
 
-		return sharedHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override protected boolean isToolbarEnabled() {

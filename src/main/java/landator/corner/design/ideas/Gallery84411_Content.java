@@ -67,7 +67,7 @@ public class Gallery84411_Content extends AndromoActivity implements ViewPager.O
     private boolean captionsEnabled = true;
 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-    private AdSlot viewerHelper = null;
+    private AdSlot adSlot = null;
 
     private boolean wallpaperPending = false;
     /**
@@ -116,7 +116,7 @@ public class Gallery84411_Content extends AndromoActivity implements ViewPager.O
                 // throws ArrayIndexOutOfBoundsException here.
                 if (photo_files != null && photo_titles != null && photo_descs != null) {
                     return PhotoViewerFragment.newInstance("Gallery84411/gallery_581668_182190_84411/" + photo_files[position],
-                            photo_titles[position], photo_descs[position], captionsVisible, preferences);
+                            photo_titles[position], photo_descs[position], captionsVisible, bitmapCache);
                 }
             }
             return null;
@@ -566,7 +566,7 @@ public class Gallery84411_Content extends AndromoActivity implements ViewPager.O
         } else
             captionsVisible = captionsEnabled;
 
-        preferences = BitmapCache.getInstance(this);
+        bitmapCache = BitmapCache.getInstance(this);
 
         final IntentFilter wallpaperBroadcastFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperBroadcastFilter);
@@ -641,7 +641,7 @@ public class Gallery84411_Content extends AndromoActivity implements ViewPager.O
         return super.onCreateOptionsMenu(menu);
     }
 
-    private BitmapCache preferences = null;
+    private BitmapCache bitmapCache = null;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -77,7 +77,7 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.O
      */
     private boolean captionsVisible = captionsEnabled;
 
-    private BitmapCache dataStore = null;
+    private BitmapCache bitmapCache = null;
     
 	/**
 	 * Shows the success toast only when this activity started the wallpaper change, so changes
@@ -133,7 +133,7 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.O
 				if (files != null && titles != null && captions != null) {					
 					// This asset folder prefix must match the one in getPhotoAssetPath, or shared
 					// and saved images would point at different files.
-					Fragment photoViewer = PhotoViewerFragment.newInstance("Gallery84412/gallery_581668_182190_84412/" + files[position], titles[position], captions[position], captionsVisible, dataStore);
+					Fragment photoViewer = PhotoViewerFragment.newInstance("Gallery84412/gallery_581668_182190_84412/" + files[position], titles[position], captions[position], captionsVisible, bitmapCache);
 					return photoViewer;
 				}
 			}
@@ -695,7 +695,7 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.O
 			captionsVisible = captionsEnabled;
 		}
 		
-		dataStore =	BitmapCache.getInstance(this);
+		bitmapCache =	BitmapCache.getInstance(this);
 		
         IntentFilter ui = new IntentFilter();
         ui.addAction(Intent.ACTION_WALLPAPER_CHANGED);

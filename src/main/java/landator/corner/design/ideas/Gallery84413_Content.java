@@ -51,7 +51,7 @@ import java.util.Map;
 
 public class Gallery84413_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-    private static ParentActivityChecker analytics = new ParentActivityChecker();
+    private static ParentActivityChecker parentChecker = new ParentActivityChecker();
     PhotoPagerAdapter pageAdapter;
     PhotoViewPager viewPager;
 
@@ -66,11 +66,11 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.O
     //wallpaper broadcast receiver
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 
-    private AdSlot pendingTask = null;
+    private AdSlot adSlot = null;
     private boolean wallpaperPending = false;
     private int permissionRequestCode;
     private boolean captionsShown = defaultCaptionState;
-    private BitmapCache captionHelper = null;
+    private BitmapCache bitmapCache = null;
 
     private Uri exportPhoto(int position, boolean wallpaper) {
         String dirFileUrl = null;
@@ -457,7 +457,7 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return analytics.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -525,7 +525,7 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.O
         int position = -1;
         final int padding = 20;
 
-        captionHelper = BitmapCache.getInstance(this);
+        bitmapCache = BitmapCache.getInstance(this);
 
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy, so the receiver stays registered for the
@@ -790,7 +790,7 @@ public class Gallery84413_Content extends AndromoActivity implements ViewPager.O
                     path = "Gallery84413/gallery_581668_182190_84413/" + file;
                     title = titles[position];
                     description = subtitles[position];
-                    f = PhotoViewerFragment.newInstance(path, title, description, captionsShown, captionHelper);
+                    f = PhotoViewerFragment.newInstance(path, title, description, captionsShown, bitmapCache);
                 }
             }
             return f;

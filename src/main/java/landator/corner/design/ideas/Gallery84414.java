@@ -51,7 +51,7 @@ public class Gallery84414 extends AndromoActivity {
 
    int permissionRequestCode;
 
-   int categoryId = -1;
+   int themeId = -1;
 
    private int pendingItemId;
 
@@ -63,7 +63,7 @@ public class Gallery84414 extends AndromoActivity {
    private boolean wallpaperPending = false;
    private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 
-   private static AndromoActivity.ParentActivityChecker activityHelper = new AndromoActivity.ParentActivityChecker();
+   private static AndromoActivity.ParentActivityChecker parentChecker = new AndromoActivity.ParentActivityChecker();
 
    private int thumbnailSize = 0;
    private int columnCount = 0;
@@ -377,7 +377,7 @@ public class Gallery84414 extends AndromoActivity {
    
    @Override
    protected boolean isParentReachable() {
-      return activityHelper.isReachable(this, "material");
+      return parentChecker.isReachable(this, "material");
    }
 
    @Override
@@ -507,8 +507,8 @@ public class Gallery84414 extends AndromoActivity {
       // calls must stay paired.
       registerReceiver(wallpaperReceiver, filter);
 
-      if (categoryId == -1) {
-         categoryId = ThemeUtils.getThemeId(this);
+      if (themeId == -1) {
+         themeId = ThemeUtils.getThemeId(this);
       }
 
       setToolbarTitle(R.string.Gallery84414_activity_title);

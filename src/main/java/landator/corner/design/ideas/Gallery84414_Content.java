@@ -60,7 +60,7 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
     private boolean shareAllowed = true;
     private boolean captionsDefault = true;
     private boolean captionsVisible = captionsDefault;
-    private BitmapCache settings = null;
+    private BitmapCache bitmapCache = null;
 
     @Override
     protected void setContentView() {
@@ -155,7 +155,7 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
         }
 
         // Get the shared bitmap cache for the photo viewer
-        settings = BitmapCache.getInstance(this);
+        bitmapCache = BitmapCache.getInstance(this);
 
         // Set up and register the intent receiver
         IntentFilter i = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -848,7 +848,7 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
                     // a toggle match the pages already shown.
                     frag = PhotoViewerFragment.newInstance("Gallery84414/gallery_581668_182190_84414/" +
                             imageFileNames[position], imageTitles[position], imageCaptions[position],
-                            captionsVisible, settings);
+                            captionsVisible, bitmapCache);
                 }
             }
             return frag;

@@ -54,7 +54,7 @@ public class Gallery84415_Content extends AndromoActivity
     /**
      * Static, so one checker is shared by every instance of this activity.
      */
-    private static AndromoActivity.ParentActivityChecker themeHelper = new AndromoActivity.ParentActivityChecker();
+    private static AndromoActivity.ParentActivityChecker parentChecker = new AndromoActivity.ParentActivityChecker();
 
     /**
      * The pager adapter used by the pager view
@@ -104,7 +104,7 @@ public class Gallery84415_Content extends AndromoActivity
      */
     private boolean captionsVisible = captionsAvailable;
 
-    private BitmapCache settingsHelper = null;
+    private BitmapCache bitmapCache = null;
 
     public Gallery84415_Content() {
 
@@ -688,7 +688,7 @@ public class Gallery84415_Content extends AndromoActivity
                             PHOTO_TITLES[position],
                             PHOTO_CAPTIONS[position],
                             Gallery84415_Content.this.captionsVisible,
-                            Gallery84415_Content.this.settingsHelper);
+                            Gallery84415_Content.this.bitmapCache);
                 }
             }
 
@@ -742,7 +742,7 @@ public class Gallery84415_Content extends AndromoActivity
     @Override
     protected boolean isParentReachable() {
 
-        return themeHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -901,7 +901,7 @@ public class Gallery84415_Content extends AndromoActivity
         }
 
         // Get Settings Helper
-        settingsHelper = BitmapCache.getInstance(this);
+        bitmapCache = BitmapCache.getInstance(this);
 
         // Register wallpaper listener
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

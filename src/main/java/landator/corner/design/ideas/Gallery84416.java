@@ -68,7 +68,7 @@ public class Gallery84416 extends AndromoActivity {
 
     protected RecyclerView recyclerView;
 
-    /* package */ int adSlotId = -1;
+    /* package */ int themeId = -1;
 
     private int selectedIndex = -1;
     private boolean wallpaperEnabled = ! DeviceCapabilities.isWallpaperDisabled();
@@ -97,9 +97,9 @@ public class Gallery84416 extends AndromoActivity {
         // stay paired across these two callbacks.
         registerReceiver(wallpaperReceiver, filter);
 
-        // Only look up the slot when nothing has set it before creation.
-        if (adSlotId == -1) {
-            adSlotId = ThemeUtils.getThemeId(this);
+        // Only look up the theme when nothing has set it before creation.
+        if (themeId == -1) {
+            themeId = ThemeUtils.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Gallery84416_activity_title);

@@ -49,12 +49,12 @@ import java.util.Map;
  * share. The caption state survives recreation under the "CaptionState" key.
  */
 public class Gallery84416_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    private static ParentActivityChecker themeHelper = new ParentActivityChecker();
+    private static ParentActivityChecker parentChecker = new ParentActivityChecker();
     private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
     private boolean canShare = true;
     private boolean captionsEnabledByDefault = true;
     private boolean captionsVisible = this.captionsEnabledByDefault;
-    private BitmapCache captionSettings = null;
+    private BitmapCache bitmapCache = null;
     int lastPosition = -1;
     PhotoPagerAdapter pagerAdapter;
     private int permissionRequestCode;
@@ -91,7 +91,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
                 if (!(fileNames == null || titles == null || captions == null)) {
                     // Pages not yet created pick up the current caption state here, so the toggle
                     // only has to update pages that already exist.
-                    fragment = PhotoViewerFragment.newInstance("Gallery84416/gallery_581668_182190_84416/" + fileNames[position], titles[position], captions[position], Gallery84416_Content.this.captionsVisible, Gallery84416_Content.this.captionSettings);
+                    fragment = PhotoViewerFragment.newInstance("Gallery84416/gallery_581668_182190_84416/" + fileNames[position], titles[position], captions[position], Gallery84416_Content.this.captionsVisible, Gallery84416_Content.this.bitmapCache);
                 }
             }
             return fragment;
@@ -517,7 +517,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
         } else {
             this.captionsVisible = this.captionsEnabledByDefault;
         }
-        this.captionSettings = BitmapCache.getInstance(this);
+        this.bitmapCache = BitmapCache.getInstance(this);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
@@ -568,7 +568,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
