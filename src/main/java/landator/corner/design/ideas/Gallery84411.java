@@ -47,7 +47,7 @@ public class Gallery84411 extends AndromoActivity {
 	
 	private static AndromoActivity.ParentActivityChecker parentChecker = new AndromoActivity.ParentActivityChecker();
 	ThumbnailAdapter adapter;
-	private boolean canSaveFiles = !DeviceCapabilities.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
 	private boolean canShare = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 	private boolean wallpaperPending = false;
@@ -231,7 +231,7 @@ public class Gallery84411 extends AndromoActivity {
 		// apply wallpaper when menu selection is Wallpaper || Share image
 		switch (item.getGroupId()) {
 			case 1:
-				if (canSaveFiles) {
+				if (wallpaperEnabled) {
 					// The request code must match case 2 in onRequestPermissionsResult. The index
 					// is kept in a field because the grant arrives later, in a separate callback.
 					permissionRequestCode = 2;
@@ -252,7 +252,7 @@ public class Gallery84411 extends AndromoActivity {
 							// The same listener handles both dialog buttons. Only the positive
 							// button requests the permission, so any other answer sets no
 							// wallpaper.
-							DialogInterface.OnClickListener onDismiss = new DialogInterface.OnClickListener() {
+							DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
 
 								@Override public void onClick(DialogInterface dialog, int which) {
@@ -272,8 +272,8 @@ public class Gallery84411 extends AndromoActivity {
 								}
 							};
 							
-							android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onDismiss)
-									.setNegativeButton(android.R.string.cancel, onDismiss);
+							android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener);
 							
 
 							dialog.create().show();
@@ -465,9 +465,9 @@ public class Gallery84411 extends AndromoActivity {
 
 		// When either condition holds, the wallpaper goes through the system "set as" chooser
 		// using an exported copy. setStream is used directly only when neither holds.
-		boolean isPrivileged = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
+		boolean useChooser = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
 				|| WallpaperSupport.isChooserSupported();
-		if (canSaveFiles && !isPrivileged) {
+		if (wallpaperEnabled && !useChooser) {
 
 			// Set the wallpaper directly; the receiver notifies the user by a Toast.
 			String assetPath = getAssetPath(index);
@@ -494,15 +494,15 @@ public class Gallery84411 extends AndromoActivity {
 				}
 			}
 		}
-		else if (canSaveFiles) {
+		else if (wallpaperEnabled) {
 			String assetPath = getAssetPath(index);
 			if (assetPath != "") {
 				Cursor cursor = null;
 				Uri imageFileUri = null;
 				Intent wallIntent = null;
-				// canSaveFiles is always true in this branch, so the copy is named with the
+				// wallpaperEnabled is always true in this branch, so the copy is named with the
 				// "wallpaper" prefix.
-				Uri targetUri = exportAssetToPictures(index, canSaveFiles);
+				Uri targetUri = exportAssetToPictures(index, wallpaperEnabled);
 				if (targetUri == null) {
 					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					return;
@@ -617,15 +617,15 @@ public class Gallery84411 extends AndromoActivity {
 
 			// Thumbnails come from the index array under the same asset folder used for the full
 			// images.
-			final String itemId = "Gallery84411/gallery_581668_182190_84411/" + files[position];
-			final ImageLoadCallback thumbnailCard = new ImageLoadCallback(thumbHolder.thumbnail,
-					itemId);
+			final String assetPath = "Gallery84411/gallery_581668_182190_84411/" + files[position];
+			final ImageLoadCallback imageLoadCallback = new ImageLoadCallback(thumbHolder.thumbnail,
+					assetPath);
 
 			// Since each viewHolder has a persistent imageView for different thumbnails,
 			// the imageView is tagged with the item it is loading, so that a recycled
 			// imageView is not filled for a cancelled item.
-			thumbHolder.thumbnail.setTag(itemId);
-			final BitmapDrawable bitmapDrawable = bitmapCache.getBitmap(itemId, thumbnailCard);
+			thumbHolder.thumbnail.setTag(assetPath);
+			final BitmapDrawable bitmapDrawable = bitmapCache.getBitmap(assetPath, imageLoadCallback);
 			// On a cache hit the view is filled at once. The tag is cleared because nothing is
 			// still loading into this view.
 			if (bitmapDrawable != null) {
@@ -657,7 +657,7 @@ public class Gallery84411 extends AndromoActivity {
 				v.setOnClickListener(this);
 				// The long-press menu is attached only when at least one of its two actions can be
 				// offered.
-				if (canSaveFiles || canShare)
+				if (wallpaperEnabled || canShare)
 					v.setOnCreateContextMenuListener(this);
 				thumbnail = (ImageView)v.findViewById(R.id.thumbnail);
 				if (thumbnail != null)
@@ -692,7 +692,7 @@ public class Gallery84411 extends AndromoActivity {
 
 				// menu header
 				menu.setHeaderTitle(R.string.photo_context_menu_title);
-				if (canSaveFiles)
+				if (wallpaperEnabled)
 					menu.add(Menu.NONE + 1, position, 0, R.string.photo_context_menu_wallpaper);
 				if (canShare)
 					menu.add(Menu.NONE + 3, position, 0, R.string.photo_context_menu_share);

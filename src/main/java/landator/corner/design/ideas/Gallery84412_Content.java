@@ -257,8 +257,8 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.O
 		permissionRequestCode = 2;
 		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-				String ok = getString(R.string.file_save_permission_request);  
-				DialogInterface.OnClickListener mLis = new DialogInterface.OnClickListener() {
+				String message = getString(R.string.file_save_permission_request);  
+				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
 					@Override
 					public final void onClick(DialogInterface dialog,
@@ -274,7 +274,7 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.O
 				        }						
 					}
 				};
-				new android.support.v7.app.AlertDialog.Builder(this).setMessage(ok).setPositiveButton(android.R.string.ok, mLis).setNegativeButton(android.R.string.cancel, mLis).create().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
 				ActivityCompat.requestPermissions(this, 
 	            		new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -263,11 +263,11 @@ public class Gallery84413 extends AndromoActivity {
 						// The flag is raised before setStream so the change broadcast it triggers
 						// is recognised. It is lowered again if the asset cannot be opened.
 						wallpaperPending = true;
-						InputStream assetFd = getResources().getAssets().open(assetPath);
+						InputStream assetStream = getResources().getAssets().open(assetPath);
 						try {
-							WallpaperManager.getInstance(this).setStream(assetFd);
+							WallpaperManager.getInstance(this).setStream(assetStream);
 						} finally {
-							assetFd.close();
+							assetStream.close();
 						}
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -277,7 +277,7 @@ public class Gallery84413 extends AndromoActivity {
 			} else if (wallpaperEnabled)	{
 				String assetPath = getAssetPath(fileIndex);
 				if (assetPath != "")	{
-					Intent cropIntent = null;
+					Intent attachIntent = null;
 					Uri fileUri =  null;
 					Uri extractedImageUri = null;
 	
@@ -312,11 +312,11 @@ public class Gallery84413 extends AndromoActivity {
 					}
 	
 					if (fileUri != null)	{
-						cropIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-						cropIntent.setDataAndType(fileUri, "image/*");
-						cropIntent.putExtra("mimeType", "image/*");
+						attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+						attachIntent.setDataAndType(fileUri, "image/*");
+						attachIntent.putExtra("mimeType", "image/*");
 	
-						Intent chooserIntent = Intent.createChooser(cropIntent, getString(R.string.set_as_chooser_title));
+						Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
 						chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						try {
 							startActivity(chooserIntent);
@@ -332,11 +332,11 @@ public class Gallery84413 extends AndromoActivity {
 									if (assetPath != "") {
 										try {
 											wallpaperPending = true;
-											InputStream assetFd = getResources().getAssets().open(assetPath);
+											InputStream assetStream = getResources().getAssets().open(assetPath);
 											try {
-												WallpaperManager.getInstance(this).setStream(assetFd);
+												WallpaperManager.getInstance(this).setStream(assetStream);
 											} finally {
-												assetFd.close();
+												assetStream.close();
 											}
 										} catch (IOException e) {
 											wallpaperPending = false;

@@ -681,12 +681,12 @@ public class Gallery84414 extends AndromoActivity {
             // This is the same folder prefix that getPhotoPath uses for full photos.
             String realFileName = "Gallery84414" + "/" + "gallery_581668_182190_84414" + "/" + photoFiles[position];
 
-            ImageLoadCallback imageLoadCalllback = new ImageLoadCallback(rowHolder.thumbnail, realFileName);
+            ImageLoadCallback imageLoadCallback = new ImageLoadCallback(rowHolder.thumbnail, realFileName);
             // The tag names the requested file while a load is pending. A cache hit sets the image
             // and clears the tag at once.
             rowHolder.thumbnail.setTag(realFileName);
 
-            BitmapDrawable bitmap = imageCache.getBitmap(realFileName, imageLoadCalllback);
+            BitmapDrawable bitmap = imageCache.getBitmap(realFileName, imageLoadCallback);
             if (bitmap != null) {
                rowHolder.thumbnail.setImageDrawable(bitmap);
                rowHolder.thumbnail.setTag(null);

@@ -698,7 +698,7 @@ public class Gallery84415 extends AndromoActivity {
                     }
 
                     File exportedFile = new File(imageUri.getPath());
-                    String displayName = exportedFile.getAbsolutePath();
+                    String filePath = exportedFile.getAbsolutePath();
 
 					Uri wallpaperUri = null;
 					// The exported file is looked up in the media store by its absolute path in
@@ -708,7 +708,7 @@ public class Gallery84415 extends AndromoActivity {
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							new String[] { MediaStore.Images.Media._ID },
 							MediaStore.Images.Media.DATA + "=? ",
-							new String[] { displayName },
+							new String[] { filePath },
 							null);
 
 					if (mediaCursor != null && mediaCursor.moveToFirst()) {
@@ -720,7 +720,7 @@ public class Gallery84415 extends AndromoActivity {
 						if (exportedFile.exists()) {
 							// File was not found in the media store => insert a new entry
 							ContentValues values = new ContentValues();
-							values.put(MediaStore.Images.Media.DATA, displayName);
+							values.put(MediaStore.Images.Media.DATA, filePath);
 							wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}

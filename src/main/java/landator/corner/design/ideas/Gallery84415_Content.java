@@ -117,7 +117,7 @@ public class Gallery84415_Content extends AndromoActivity
      *
      * @return Uri to the exported photo. Returns null if failed to export.
      */
-    private Uri exportPhotoToStorage(int position, boolean overwriteExisting) {
+    private Uri exportPhotoToStorage(int position, boolean forWallpaper) {
 
         // Get photo asset's file name and path
         String assetName = getPhotoAssetPath(position);
@@ -137,7 +137,7 @@ public class Gallery84415_Content extends AndromoActivity
                 // The base name is replaced by "wallpaper" and the asset's extension is kept.
                 // uniqueFilePath still avoids files that exist, so repeated exports give
                 // wallpaper.jpg, then wallpaper1.jpg, and so on.
-                if (overwriteExisting) {
+                if (forWallpaper) {
 
                     if (fileName != null && !"".equals(fileName)) {
 
@@ -163,18 +163,18 @@ public class Gallery84415_Content extends AndromoActivity
                 }
 
                 // Get path to the Pictures public directory
-                String tragetDirName = "Corner Design \u0130deas";
+                String targetDirName = "Corner Design \u0130deas";
                 File artifactStorageDir = null;
 
                 // getExternalStoragePublicDirectory exists from API 8. Older builds assemble the
                 // same Pictures path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 
-                    artifactStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + tragetDirName);
+                    artifactStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + targetDirName);
 
                 } else {
 
-                    artifactStorageDir = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + tragetDirName);
+                    artifactStorageDir = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + targetDirName);
                 }
 
                 // Does the directory exist, try to mkdirs() if it doesnt'
