@@ -158,10 +158,10 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
         bitmapCache = BitmapCache.getInstance(this);
 
         // Set up and register the intent receiver
-        IntentFilter i = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The two calls must stay paired, because
         // unregistering a receiver that is not registered throws IllegalArgumentException.
-        registerReceiver(wallpaperReceiver, i);
+        registerReceiver(wallpaperReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
@@ -369,23 +369,23 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
         }
     }
 
-    private static String uniqueFilePath(String relativePath, String name, String extension) {
+    private static String uniqueFilePath(String directoryPath, String name, String extension) {
         String fileName = name + extension;
-        File f = new File(relativePath, fileName);
+        File f = new File(directoryPath, fileName);
 
         int counter = 0;
         while(f.exists()) {
             counter++;
             fileName = name + counter + extension;
-            f = new File(relativePath, fileName);
+            f = new File(directoryPath, fileName);
         }
-        return "file://" + relativePath + File.separator + fileName;
+        return "file://" + directoryPath + File.separator + fileName;
     }
 
     private Uri copyImageToGallery(int index, boolean forWallpaper) {
         AssetFileDescriptor assetDescriptor = null;
         Uri src = null;
-        Uri contentUri = null;
+        Uri fileUri = null;
         File dest = null;
         String uriPath = getAssetPath(index);
         if (uriPath != "") {
@@ -435,9 +435,9 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
                 }
 
                 if (absolutePath != null) {
-                    contentUri = Uri.parse(absolutePath);
-                    if (contentUri != null) {
-                        dest = new File(contentUri.getPath());
+                    fileUri = Uri.parse(absolutePath);
+                    if (fileUri != null) {
+                        dest = new File(fileUri.getPath());
                     }
                 }
 
@@ -447,17 +447,17 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
                         assetDescriptor = assetManager.openFd(uriPath);
                         copyAssetToFile(assetDescriptor, dest);
                         // The scan makes the new file visible in MediaStore and gallery apps.
-                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                         sendBroadcast(intent);
                     } catch (IOException e1) {
                         e1.printStackTrace();
-                        contentUri = null;
+                        fileUri = null;
                     }
                 }
             }
         }
 
-        return contentUri;
+        return fileUri;
     }
 
     /**
@@ -566,8 +566,8 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
                 break;
             }
             case R.id.captions: {
-                // The current page is refreshed with a forced refresh. Other live pages are
-                // updated without forcing.
+                // The current page animates the change. Other live pages switch without
+                // animation.
                 captionsVisible = !captionsVisible;
 
                 // Refresh current page first
@@ -597,12 +597,12 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
      *
      * @param pagePosition position of the caption that will be changed
      */
-    private void refreshPage(int pagePosition, boolean isCaptionVisible, boolean forceRefresh) {
+    private void refreshPage(int pagePosition, boolean isCaptionVisible, boolean animate) {
         if (pagePosition >= 0 && pagePosition < pagerAdapter.getCount()) {
             PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager,
                     pagePosition);
             if (frag != null) {
-                frag.setCaptionsVisible(isCaptionVisible, forceRefresh);
+                frag.setCaptionsVisible(isCaptionVisible, animate);
             }
         }
     }
@@ -690,7 +690,7 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
                         } finally {
                             imageStream.close();
                         }
-                    } catch (IOException noSpaceForSetWallpaper) {
+                    } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
                                 .show();
@@ -702,7 +702,6 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
                 if (uriPath != "") {
                     // Copy the picture file into the app's folder in the public
                     // external Pictures directory.
-                    Uri fileUri;
                     // wallpaperAllowed is true on this branch, so the copy is saved under the name
                     // "wallpaper".
                     Uri imageUri = copyImageToGallery(index, wallpaperAllowed);
@@ -724,20 +723,18 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
                             new String[] { path }, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                        fileUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 String.valueOf(id));
                     } else if (newFile.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, path);
-                        fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
-                        fileUri = null;
+                        contentUri = null;
                     }
                     if (cursor != null) {
                         cursor.close();
                     }
-
-                    contentUri = fileUri;
 
                     if (contentUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -748,7 +745,7 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
                             startActivity(chooser);
-                        } catch (ActivityNotFoundException noSpaceForSetWallpaper) {
+                        } catch (ActivityNotFoundException e) {
 
                             // No activity can handle the chooser, so fall back
                             if (WallpaperSupport.hasFallback()) {
@@ -770,7 +767,7 @@ public class Gallery84414_Content extends AndromoActivity implements ViewPager.O
                                             } finally {
                                                 imageStream.close();
                                             }
-                                        } catch (IOException noSpaceForSetWallpaper2) {
+                                        } catch (IOException ex) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
                                                     .show();

@@ -216,12 +216,12 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
                             cursor.close();
                         }
                         if (uri != null) {
-                            Intent intent2 = new Intent(Intent.ACTION_ATTACH_DATA);
-                            intent2.setDataAndType(uri, "image/*");
+                            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                            attachIntent.setDataAndType(uri, "image/*");
                             // The MIME type is given both as the intent type and as a "mimeType"
                             // extra.
-                            intent2.putExtra("mimeType", "image/*");
-                            Intent intent = Intent.createChooser(intent2, getString(R.string.set_as_chooser_title));
+                            attachIntent.putExtra("mimeType", "image/*");
+                            Intent intent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             try {
                                 startActivity(intent);
@@ -288,7 +288,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
         this.permissionRequestCode = 2;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                String string = getString(R.string.file_save_permission_request);
+                String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -303,7 +303,7 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
                         }
                     }
                 };
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -434,18 +434,18 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
     private Intent createShareIntent(int position) {
         Intent intent = null;
         if (this.canShare) {
-            Intent intent2 = this.canShare ? new Intent(Intent.ACTION_SEND) : null;
-            if (intent2 != null) {
-                intent2.setType("image/jpeg");
+            Intent sendIntent = this.canShare ? new Intent(Intent.ACTION_SEND) : null;
+            if (sendIntent != null) {
+                sendIntent.setType("image/jpeg");
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
-                    intent2.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.corner.design.ideas.provider.FileAssetProvider/" + assetPath));
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://landator.corner.design.ideas.provider.FileAssetProvider/" + assetPath));
                 } else {
-                    intent2 = null;
+                    sendIntent = null;
                 }
             }
-            if (intent2 != null) {
-                intent = Intent.createChooser(intent2, getString(R.string.share_using));
+            if (sendIntent != null) {
+                intent = Intent.createChooser(sendIntent, getString(R.string.share_using));
             }
         }
         return intent;
@@ -455,11 +455,11 @@ public class Gallery84416_Content extends AndromoActivity implements ViewPager.O
      * Out-of-range positions are ignored, which covers position + 1 past the last page during
      * scrolling.
      */
-    private void applyCaptionState(int position, boolean applyState, boolean isAnimatingAfterApply) {
+    private void applyCaptionState(int position, boolean visible, boolean animate) {
         if (position >= 0 && position < this.pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionsVisible(applyState, isAnimatingAfterApply);
+                fragment.setCaptionsVisible(visible, animate);
             }
         }
     }
