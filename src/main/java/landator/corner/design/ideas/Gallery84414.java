@@ -164,14 +164,13 @@ public class Gallery84414 extends AndromoActivity {
    private String getPhotoPath(int rowPosition) {
       int photoFilesResId = R.array.Gallery84414_photo_files;
       Resources resources = getResources();
-      String[] itemIds = resources.getStringArray(photoFilesResId);
-      String shortId = "";
-      int i = rowPosition;
-      shortId = itemIds[i];
-      if (!"".equals(shortId)) {
-         shortId = "Gallery84414" + "/gallery_581668_182190_84414" + "/" + shortId;
+      String[] fileNames = resources.getStringArray(photoFilesResId);
+      String photoPath = "";
+      photoPath = fileNames[rowPosition];
+      if (!"".equals(photoPath)) {
+         photoPath = "Gallery84414" + "/gallery_581668_182190_84414" + "/" + photoPath;
       }
-      return shortId;
+      return photoPath;
    }
 
    private static String uniqueFileUri(String parentDir, String fileName, String ext) {
@@ -204,13 +203,13 @@ public class Gallery84414 extends AndromoActivity {
       OutputStream outputStream = null;
 
       try {
-         byte firstPart[] = new byte[8192];
+         byte buffer[] = new byte[8192];
          int readLength = 0;
          inputStream = new BufferedInputStream(assetFd.createInputStream());
          outputStream = new BufferedOutputStream(new FileOutputStream(destinationFile));
 
-         while ((readLength = inputStream.read(firstPart)) != -1) {
-            outputStream.write(firstPart, 0, readLength);
+         while ((readLength = inputStream.read(buffer)) != -1) {
+            outputStream.write(buffer, 0, readLength);
          }
 
       } catch (IOException e) {
