@@ -177,9 +177,7 @@ public class Gallery84411 extends AndromoActivity {
 			file = new File(path, filename);
 		}
 
-		String uriStr = "file://" + path + File.separator + filename;
-
-		return uriStr;
+		return "file://" + path + File.separator + filename;
 	}
 
 	/**
@@ -387,9 +385,7 @@ public class Gallery84411 extends AndromoActivity {
 
 	@Override public boolean onCreateOptionsMenu(Menu menu) {
 
-		boolean superResult = super.onCreateOptionsMenu(menu);
-		
-		return superResult;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override protected boolean isDetailActivity() {
@@ -641,8 +637,7 @@ public class Gallery84411 extends AndromoActivity {
 					parent,
 					false);
 
-			ThumbnailHolder vh = new ThumbnailHolder((View)v);
-			return vh;
+			return new ThumbnailHolder(v);
 		}
 
 		public final class ThumbnailHolder extends RecyclerView.ViewHolder implements

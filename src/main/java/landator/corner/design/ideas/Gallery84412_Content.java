@@ -133,8 +133,7 @@ public class Gallery84412_Content extends AndromoActivity implements ViewPager.O
 				if (files != null && titles != null && captions != null) {					
 					// This asset folder prefix must match the one in getPhotoAssetPath, or shared
 					// and saved images would point at different files.
-					Fragment photoViewer = PhotoViewerFragment.newInstance("Gallery84412/gallery_581668_182190_84412/" + files[position], titles[position], captions[position], captionsVisible, bitmapCache);
-					return photoViewer;
+					return PhotoViewerFragment.newInstance("Gallery84412/gallery_581668_182190_84412/" + files[position], titles[position], captions[position], captionsVisible, bitmapCache);
 				}
 			}
 			return null;

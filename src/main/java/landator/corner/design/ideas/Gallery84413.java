@@ -661,9 +661,7 @@ public class Gallery84413 extends AndromoActivity {
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 			LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
 			View thumbnailView = layoutInflater.inflate(R.layout.index_grid_entry, viewGroup, false);
-			ThumbnailHolder thumbHolder = new ThumbnailHolder(thumbnailView);
-			
-			return thumbHolder;
+			return new ThumbnailHolder(thumbnailView);
 		}
 
 		public final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
