@@ -274,12 +274,12 @@ public class Gallery84416 extends AndromoActivity {
             public void onClick(View v) {
                 int position = this.getAdapterPosition();
 
-                String index_class_name = "landator.corner.design.ideas.Gallery84416_Content";
+                String contentClassName = "landator.corner.design.ideas.Gallery84416_Content";
 
                 try {
                     // The content activity is resolved by name. If the class is absent, the click
                     // does nothing.
-                    Class<?> targetClass = Class.forName(index_class_name);
+                    Class<?> targetClass = Class.forName(contentClassName);
                     Intent intent = new Intent(Gallery84416.this, targetClass);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The content screen opens at the same adapter position as the tapped
